@@ -836,27 +836,27 @@ public final class BossSprite{
     }
 
     // Static entry points to the private methods above.
-    public static void updateOf(BossSprite boss){
+    public static void updateBoss(BossSprite boss){
 	boss.update();
     }
 
-    public static void runAttackPatternOf(BossSprite boss){
+    public static void attackBoss(BossSprite boss){
 	boss.runAttackPattern();
     }
 
-    public static void paintIntroOf(BossSprite boss, Graphics g){
+    public static void drawIntro(BossSprite boss, Graphics g){
 	boss.paintIntro(g);
     }
 
-    public static void paintOf(BossSprite boss, Graphics g){
+    public static void paintBoss(BossSprite boss, Graphics g){
 	boss.paint(g);
     }
 
-    public static boolean paintDeathOf(BossSprite boss, Graphics g){
+    public static boolean drawDeath(BossSprite boss, Graphics g){
 	return boss.paintDeath(g);
     }
 
-    public static void takeDamageOf(BossSprite boss, int d){
+    public static void applyDamage(BossSprite boss, int d){
 	boss.takeDamage(d);
     }
 }

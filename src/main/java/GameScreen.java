@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class GameScreen extends FullCanvas implements Runnable {
+public final class GameScreen extends FullCanvas implements Runnable, OrderListener {
    public boolean musicOn = false;
    public Player bgmPlayer;
    private static short screenWidth = 240;
@@ -86,7 +86,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static Image helpImage;
    public static Image dangerImage = null;
    public static Image uiImage;
-   public static byte dangerCounter = 0;
+   public static byte bonus = 0;
    public static boolean gameOver = false;
    private static Image overImage = null;
    private static Image endImage = null;
@@ -1732,7 +1732,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                bossActive = false;
                stageCleared = true;
                endTimer = 100;
-               dangerCounter = 0;
+               bonus = 0;
                gameOver = false;
             }
          }
@@ -1832,7 +1832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       playerX = screenWidth >> 1;
       playerY = screenHeight + 20;
       health = 160;
-      dangerCounter = 0;
+      bonus = 0;
       scriptReady = false;
       frameCounter = 0;
       entering = true;
@@ -3704,6 +3704,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (key == -7) {
+               showTrialDialog = false;
                showPurchaseDialog();
             }
 
@@ -4354,7 +4355,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    }
 
-   public final void onPurchaseResult(boolean bought) {
+   public final void onMenuResult(boolean bought) {
       if (bought) {
          saveTrialCount();
          this.loadStep(4, true, 0);
@@ -4366,11 +4367,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    private static void showPurchaseDialog() {
-      new PurchaseScreen(screenWidth, screenHeight, Display.getDisplay(MainMidlet.instance).getCurrent(), MainMidlet.instance, MainMidlet.billingData);
+      new OrderCanvas(screenWidth, screenHeight, Display.getDisplay(MainMidlet.instance).getCurrent(), MainMidlet.instance, MainMidlet.billingData);
    }
 
    private static boolean needsPurchase() {
-      if (PurchaseScreen.readValue("isBuy") == null) {
+      if (OrderCanvas.loadRecord("isBuy") == null) {
          return true;
       }
 
@@ -4571,7 +4572,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return screenWidth;
    }
 
-   public static int getFrameCounter(GameScreen screen) {
+   public static int getFrameCount(GameScreen screen) {
       return screen.frameCounter;
    }
 
@@ -4583,7 +4584,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return screenHeight;
    }
 
-   public static void drawBossFlash(GameScreen screen, Graphics g, int time, int x, int y) {
+   public static void drawBombFlashAt(GameScreen screen, Graphics g, int time, int x, int y) {
       drawBombFlash3(g, time, x, y);
    }
 
@@ -4612,7 +4613,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return screen.enemyActive;
    }
 
-   public static void spawnEnemyBulletFor(GameScreen screen, int group, int x, int y, int vx, int vy, int count) {
+   public static void spawnEnemyFor(GameScreen screen, int group, int x, int y, int vx, int vy, int count) {
       screen.spawnEnemyBullet(group, x, y, vx, vy, count);
    }
 

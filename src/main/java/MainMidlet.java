@@ -7,6 +7,8 @@ public class MainMidlet extends MIDlet
 
 	public static MainMidlet instance;
 
+	public static OrderListener billingData;
+
 	private static Display display;
 	
 	public static boolean openStoreOnExit = false;
@@ -20,6 +22,8 @@ public MainMidlet()
 	display = Display.getDisplay(this);
 
 	menu = new GameScreen(this);
+
+	billingData = menu;
 }
 
 public void pauseApp()

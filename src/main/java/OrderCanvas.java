@@ -333,7 +333,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
                     line = segment.substring(start, idx - 1 + 1);
                     start = idx + 1;
                     advance = 0;
-                } else if (advance > width) {
+                } else if (advance > width && idx > start) {
                     idx--;
                     line = segment.substring(start, idx + 1);
                     advance = 0;

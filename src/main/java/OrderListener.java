@@ -1,0 +1,3 @@
+public interface OrderListener {
+    void onMenuResult(boolean bought);
+}
