@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -57,15 +58,17 @@ final class Phone {
    }
 
    void press(int key) {
-      display.keyPressed(key);
-      display.keyReleased(key);
-      pause(150);
+      hold(key, 0);
    }
 
+   /** Holds a key down, then waits until the phone has handled its events or ended the MIDlet. */
    void hold(int key, long ms) {
       display.keyPressed(key);
       pause(ms);
       display.keyReleased(key);
+      CountDownLatch handled = new CountDownLatch(1);
+      display.getDisplay().callSerially(handled::countDown);
+      await("key " + key + " to be handled", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet, 5000);
    }
 
    Displayable current() {
@@ -104,6 +107,26 @@ final class Phone {
 
    int num(String field) {
       return ((Number) get(field)).intValue();
+   }
+
+   /** Whether any of the game's flags in this array is set. */
+   boolean any(String flags) {
+      for (boolean b : (boolean[]) get(flags)) {
+         if (b) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** Puts enemy bullet 0 on the player's plane. */
+   void shootAtPlane() {
+      ((int[]) get("enemyBulletX"))[0] = num("playerX") * 10;
+      ((int[]) get("enemyBulletY"))[0] = num("playerY") * 10;
+      ((int[]) get("enemyBulletVx"))[0] = 0;
+      ((int[]) get("enemyBulletVy"))[0] = 0;
+      ((int[]) get("enemyBulletType"))[0] = 0;
+      ((boolean[]) get("enemyBulletActive"))[0] = true;
    }
 
    Object call(String method) {

@@ -68,14 +68,7 @@ public class PlayTest {
       assertEquals(2, phone.num("bombs"));
       assertTrue(anyBullet(5));
 
-      phone.await("an enemy wave from the script", () -> {
-         for (boolean b : (boolean[]) phone.get("enemyActive")) {
-            if (b) {
-               return true;
-            }
-         }
-         return false;
-      }, 20000);
+      phone.await("an enemy wave from the script", () -> phone.any("enemyActive"), 20000);
    }
 
    @Test
@@ -123,16 +116,18 @@ public class PlayTest {
       phone.set("lives", 1);
       phone.set("health", 1);
       phone.set("hitCooldown", 0);
-      ((int[]) phone.get("enemyBulletX"))[0] = phone.num("playerX") * 10;
-      ((int[]) phone.get("enemyBulletY"))[0] = phone.num("playerY") * 10;
-      ((int[]) phone.get("enemyBulletVx"))[0] = 0;
-      ((int[]) phone.get("enemyBulletVy"))[0] = 0;
-      ((int[]) phone.get("enemyBulletType"))[0] = 0;
-      ((boolean[]) phone.get("enemyBulletActive"))[0] = true;
+      phone.shootAtPlane();
       phone.await("the last life to be lost", () -> phone.num("lives") == 0 && !(Boolean) phone.get("alive"), 3000);
       phone.await("the game-over screen", () -> phone.num("gameOverTimer") >= 40, 5000);
       phone.awaitMenu();
       phone.await("the score in the rankings", () -> ((int[]) phone.get("highScores"))[0] == 4321, 5000);
+      phone.set("highScores", new int[5]);
+      phone.call("loadRankings");
+      assertEquals(4321, ((int[]) phone.get("highScores"))[0]);
+      phone.press(Phone.DOWN);
+      phone.press(Phone.DOWN);
+      phone.press(Phone.SELECT);
+      assertEquals(11, phone.state());
    }
 
    @Test

@@ -52,12 +52,7 @@ public class RulesTest {
 
       phone.set("health", 20);
       phone.set("hitCooldown", 0);
-      ((int[]) phone.get("enemyBulletX"))[0] = phone.num("playerX") * 10;
-      ((int[]) phone.get("enemyBulletY"))[0] = phone.num("playerY") * 10;
-      ((int[]) phone.get("enemyBulletVx"))[0] = 0;
-      ((int[]) phone.get("enemyBulletVy"))[0] = 0;
-      ((int[]) phone.get("enemyBulletType"))[0] = 0;
-      ((boolean[]) phone.get("enemyBulletActive"))[0] = true;
+      phone.shootAtPlane();
       phone.await("the life to be lost", () -> !(Boolean) phone.get("alive"), 2000);
       assertEquals(2, phone.num("lives"));
       assertEquals(1, phone.num("powerLevel"));
@@ -96,14 +91,7 @@ public class RulesTest {
          ((int[]) phone.get("itemLife"))[type] = 500;
          ((boolean[]) phone.get("itemActive"))[type] = true;
       }
-      phone.await("the pickups", () -> {
-         for (boolean b : (boolean[]) phone.get("itemActive")) {
-            if (b) {
-               return false;
-            }
-         }
-         return true;
-      }, 2000);
+      phone.await("the pickups", () -> !phone.any("itemActive"), 2000);
       assertEquals(2, phone.num("powerLevel"));
       assertEquals(4, phone.num("bombs"));
       assertEquals(4, phone.num("lives"));
