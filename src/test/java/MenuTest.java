@@ -42,8 +42,9 @@ public class MenuTest {
       return (Boolean) Phone.get(phone.cls("GameScreen"), flag);
    }
 
-   private void saved(boolean save) {
-      Phone.set(phone.cls("GameScreen"), "hasSaveGame", save);
+   /** Saves the flag that a game is saved, through the game's own save code. */
+   private void saved() {
+      Phone.set(phone.cls("GameScreen"), "hasSaveGame", true);
       phone.call("saveSaveFlag");
    }
 
@@ -60,7 +61,7 @@ public class MenuTest {
       phone.set("stage", (byte) 3);
       phone.call("saveLevel");
       phone.set("stage", (byte) 1);
-      saved(true);
+      saved();
       phone.press(Phone.SELECT);
       phone.awaitState(4);
       phone.press(Phone.SELECT);
@@ -71,7 +72,7 @@ public class MenuTest {
    @Test
    public void newGameOverASaveAsksToClearIt() {
       phone = Phone.atMenu();
-      saved(true);
+      saved();
       phone.press(Phone.SELECT);
       assertTrue(dialog("showClearDialog"));
       phone.press(Phone.RIGHT_SOFT);

@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
  * loader, so their state is read and set by reflection.
  */
 final class Phone {
-   static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+   static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, RIGHT = -4;
 
    final MIDlet midlet;
    final Object game;
