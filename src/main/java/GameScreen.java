@@ -223,7 +223,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private String[] helpText;
    private static final int textAreaWidth = screenWidth - 20;
    public static Font smallFont = Font.getFont(0, 0, 8);
-   public static final int chineseWidth = smallFont.charWidth('\u4e2d') <= 0 ? smallFont.charWidth('\u4e2d') : smallFont.stringWidth("qn");
+   public static final int chineseWidth = smallFont.charWidth('\u4e2d') > 0 ? smallFont.charWidth('\u4e2d') : smallFont.stringWidth("qn");
    public static final int lineHeight;
    private int[] cloudPos;
    private int cloudDir;
@@ -2280,6 +2280,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          case 3:
             this.spawnItem(0, playerX - 20, playerY - 50);
             this.spawnItem(3, playerX + 10, playerY - 30);
+            break;
          case 4:
             this.spawnItem(0, playerX - 20, playerY - 50);
             this.spawnItem(0, playerX + 10, playerY - 30);
@@ -4215,6 +4216,17 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             String s = new String(store.getRecord(id));
             if (count <= 4) {
                highScores[count++] = Integer.parseInt(s);
+            } else {
+               int low = 0;
+               for(int i = 1; i <= 4; ++i) {
+                  if (highScores[i] < highScores[low]) {
+                     low = i;
+                  }
+               }
+
+               if (Integer.parseInt(s) > highScores[low]) {
+                  highScores[low] = Integer.parseInt(s);
+               }
             }
 
             recordIds.addElement(new Integer(id));
@@ -4268,7 +4280,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          return false;
       } catch (RecordStoreException e) {
-         return true;
+         return false;
       } finally {
          if (store != null) {
             try {

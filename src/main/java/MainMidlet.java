@@ -47,6 +47,10 @@ public static void openStoreUrl()
 	{
 		storeUrl="http://games.example/gamecms/go/jpgd";
 	}
+	else
+	{
+		storeUrl=instance.getAppProperty("midlet-rul");
+	}
 	try
     {
         instance.platformRequest(storeUrl);

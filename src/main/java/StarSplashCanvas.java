@@ -470,12 +470,12 @@ public final class StarSplashCanvas extends Canvas implements Runnable
             {         
                 logo = Image.createImage("/gplus/logoo.png");
             }
+            spacing = 2;
             startX = (this.screenWidth 
             		- (5 * (spacing + (starImage.getWidth() >> 1))) 
             		- logoImages[2].getWidth() 
             		- spacing) >> 1;
             startY = this.screenHeight >> 1;
-            spacing = 2;
         } catch (Exception localException)
         {
         }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -124,6 +125,13 @@ public class PlayTest {
       phone.set("highScores", new int[5]);
       phone.call("loadRankings");
       assertEquals(4321, ((int[]) phone.get("highScores"))[0]);
+      for (int score : new int[] {10000, 5000, 6000, 7000, 8000, 9000}) {
+         phone.set("score", score);
+         phone.call("insertScore");
+      }
+      phone.set("highScores", new int[5]);
+      phone.call("loadRankings");
+      assertArrayEquals(new int[] {10000, 9000, 8000, 7000, 6000}, (int[]) phone.get("highScores"));
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
       phone.press(Phone.SELECT);
