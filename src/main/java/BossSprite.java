@@ -407,13 +407,13 @@ public final class BossSprite{
     }
     private void paintIntro(Graphics g){
 	if (visible && GameScreen.isBossActive(owner)){
-	    if (GameScreen.bonus >= 40 && GameScreen.bonus % 20 < 10){
-		if (!GameScreen.gameOver) g.drawImage(GameScreen.dangerImage, GameScreen.getScreenWidth()>>1, GameScreen.getScreenHeight()>>1, Graphics.HCENTER | Graphics.VCENTER);
+	    if (GameScreen.dangerCounter >= 40 && GameScreen.dangerCounter % 20 < 10){
+		if (!GameScreen.dangerShown) g.drawImage(GameScreen.dangerImage, GameScreen.getScreenWidth()>>1, GameScreen.getScreenHeight()>>1, Graphics.HCENTER | Graphics.VCENTER);
 	    }
-	    if (GameScreen.bonus >= 99) {
-		GameScreen.gameOver = true;
+	    if (GameScreen.dangerCounter >= 99) {
+		GameScreen.dangerShown = true;
 	    } else {
-		GameScreen.bonus++;
+		GameScreen.dangerCounter++;
 	    }
 	}
     }

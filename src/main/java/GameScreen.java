@@ -86,8 +86,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private static Image helpImage;
    public static Image dangerImage = null;
    public static Image uiImage;
-   public static byte bonus = 0;
-   public static boolean gameOver = false;
+   public static byte dangerCounter = 0;
+   public static boolean dangerShown = false;
    private static Image overImage = null;
    private static Image endImage = null;
    private Image chooseImage = null;
@@ -817,7 +817,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                }
                break;
             case 6:
-               gameOver = false;
+               dangerShown = false;
                overImage = loadImage("/over.png");
                bombEffectImage = loadImage("/bomb_enemy.png");
                break;
@@ -1732,8 +1732,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                bossActive = false;
                stageCleared = true;
                endTimer = 100;
-               bonus = 0;
-               gameOver = false;
+               dangerCounter = 0;
+               dangerShown = false;
             }
          }
       }
@@ -1832,7 +1832,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       playerX = screenWidth >> 1;
       playerY = screenHeight + 20;
       health = 160;
-      bonus = 0;
+      dangerCounter = 0;
       scriptReady = false;
       frameCounter = 0;
       entering = true;

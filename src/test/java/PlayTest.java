@@ -85,7 +85,7 @@ public class PlayTest {
          phone.await("the boss", () -> (Boolean) phone.get("bossActive"), 5000);
          Object boss = phone.get("currentPlane");
          assertEquals(stage, ((Number) Phone.get(boss, "type")).intValue());
-         phone.await("the danger sign", () -> ((Number) Phone.get(phone.cls("GameScreen"), "bonus")).intValue() > 40, 5000);
+         phone.await("the danger sign", () -> ((Number) Phone.get(phone.cls("GameScreen"), "dangerCounter")).intValue() > 40, 5000);
          phone.await("the boss to fight", () -> (Boolean) Phone.get(boss, "started"), 15000);
          phone.await("the boss's attack", () -> ((Number) Phone.get(boss, "patternIndex")).intValue() > 0, 15000);
          int health = ((Number) Phone.get(boss, "health")).intValue();
