@@ -438,7 +438,7 @@ public final class BossSprite{
 	    GameScreen.drawBombFlashFor(owner, g, deathTimer, width + 20, height-20);	
 	    GameScreen.drawBombFlashFor(owner, g, deathTimer, width, height);	
 	} else if (deathTimer < 40){
-	    g.setColor(GameScreen.getCurrentPlane(owner).deathTimer % 4 < 2 ? 0 : 0xFFFFFF);
+	    g.setColor(GameScreen.getBoss(owner).deathTimer % 4 < 2 ? 0 : 0xFFFFFF);
 	    g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 	    int i;
 	    if ((i = deathTimer - 20) % 4 == 0){
@@ -743,7 +743,7 @@ public final class BossSprite{
 			    GameScreen.spawnEnemyFor(owner,2, width + slots[slot_][0], height + slots[slot_][1], 40-t_*5, 40+t_*5, 999);
 			    GameScreen.spawnEnemyFor(owner,2, width + slots[slot_][0], height + slots[slot_][1], -40+t_*5, -40-t_*5, 999);
 			    GameScreen.spawnEnemyFor(owner,2, width + slots[slot_][0], height + slots[slot_][1], -40-t_*5, 40-t_*5, 999);
-			} else if (t >= 30 && GameScreen.getCurrentPlane(owner).attackTimer < 36){
+			} else if (t >= 30 && GameScreen.getBoss(owner).attackTimer < 36){
 			    int t_ = t - 30;
 			    GameScreen.spawnEnemyFor(owner,2, width + slots[slot_][0], height + slots[slot_][1], -t_*7, -40, 999);
 			    GameScreen.spawnEnemyFor(owner,2, width + slots[slot_][0], height + slots[slot_][1], t_*7, 40, 999);

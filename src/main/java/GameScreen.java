@@ -32,7 +32,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private MainMidlet midlet;
    private Thread gameThread;
    private Random random = new Random();
-   private BossSprite currentPlane;
+   private BossSprite boss;
    private boolean inGame = false;
    public boolean running = true;
    private int frameCounter = 0;
@@ -189,10 +189,10 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private int scoreOffset = 0;
    public boolean paused;
    public boolean musicSaved = musicOn;
-   private byte planeIndex = 0;
-   private byte[][] planeIds = new byte[][]{{1}, {2}, {3}, {4}};
-   private BossSprite[] planes;
-   private short[][] planeHitBox = new short[][]{{27, 27}, {27, 27}, {27, 27}, {27, 27}};
+   private byte bossIndex = 0;
+   private byte[][] bossTypes = new byte[][]{{1}, {2}, {3}, {4}};
+   private BossSprite[] bosses;
+   private short[][] bossContactBoxes = new short[][]{{27, 27}, {27, 27}, {27, 27}, {27, 27}};
    public boolean showHelp;
    public boolean showQuit;
    private int menuCursor;
@@ -210,7 +210,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    public int fontCharWidth;
    public int fontSpacing;
    private byte shotFrame;
-   private final short[][] enemyHitBoxes;
+   private final short[][] bossHitBoxes;
    private boolean blinkFlag;
    private boolean scrollUp;
    private byte bonusIndex;
@@ -295,7 +295,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       fontCharWidth = 6;
       fontSpacing = 1;
       shotFrame = 0;
-      enemyHitBoxes = new short[][]{{41, 20}, {50, 4}, {18, 14}, {15, 25}};
+      bossHitBoxes = new short[][]{{41, 20}, {50, 4}, {18, 14}, {15, 25}};
       blinkFlag = false;
       scrollUp = false;
       bonusIndex = 0;
@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          tick += speedScale;
          blinkFlag = !blinkFlag;
          this.updateGauge();
-         this.updatePlane();
+         this.updateBoss();
          this.updateEffects();
          if (stage == 1) {
             this.updateCloud();
@@ -998,15 +998,15 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          if (is) {
             switch(guage) {
             case 2:
-               if (planes == null) {
-                  planes = new BossSprite[planeIds[stage - 1].length];
+               if (bosses == null) {
+                  bosses = new BossSprite[bossTypes[stage - 1].length];
 
-                  for(int i = 0; i < planes.length; ++i) {
-                     planes[i] = new BossSprite(this, planeIds[stage - 1][i]);
+                  for(int i = 0; i < bosses.length; ++i) {
+                     bosses[i] = new BossSprite(this, bossTypes[stage - 1][i]);
                   }
 
-                  currentPlane = planes[0];
-                  planeIndex = 0;
+                  boss = bosses[0];
+                  bossIndex = 0;
                }
                break;
             case 7:
@@ -1119,19 +1119,19 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                return true;
             }
          } else {
-            if (planes != null) {
-               for(int i = 0; i < planes.length; ++i) {
-                  if (planes[i].images != null) {
-                     for(int j = 0; j < planes[i].images.length; ++j) {
-                        planes[i].images[j] = null;
+            if (bosses != null) {
+               for(int i = 0; i < bosses.length; ++i) {
+                  if (bosses[i].images != null) {
+                     for(int j = 0; j < bosses[i].images.length; ++j) {
+                        bosses[i].images[j] = null;
                      }
 
-                     planes[i].images = null;
+                     bosses[i].images = null;
                   }
                }
 
-               planes = null;
-               currentPlane = null;
+               bosses = null;
+               boss = null;
             }
 
             if (stageBackground != null) {
@@ -1182,7 +1182,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
       }
 
-      if (alive && currentPlane.visible && Math.abs(currentPlane.width - playerX) <= planeHitBox[currentPlane.type - 1][0] + hitBox[0] && Math.abs(currentPlane.height - playerY) <= planeHitBox[currentPlane.type - 1][1] + hitBox[1] && hitCooldown <= 0) {
+      if (alive && boss.visible && Math.abs(boss.width - playerX) <= bossContactBoxes[boss.type - 1][0] + hitBox[0] && Math.abs(boss.height - playerY) <= bossContactBoxes[boss.type - 1][1] + hitBox[1] && hitCooldown <= 0) {
          health -= 45;
          if (health <= 0) {
             this.onPlayerHit();
@@ -1326,11 +1326,11 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void updatePlane() {
-      if (bossActive && currentPlane.visible) {
-         BossSprite.updateBoss(currentPlane);
-         if (currentPlane.started) {
-            BossSprite.attackBoss(currentPlane);
+   private void updateBoss() {
+      if (bossActive && boss.visible) {
+         BossSprite.updateBoss(boss);
+         if (boss.started) {
+            BossSprite.attackBoss(boss);
          }
       }
 
@@ -1710,24 +1710,24 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       }
 
       if (bossActive) {
-         BossSprite.drawIntro(currentPlane, g);
-         if (currentPlane.health < 0 && currentPlane.visible) {
-            currentPlane.visible = false;
-            addScore(currentPlane.maxHealth);
+         BossSprite.drawIntro(boss, g);
+         if (boss.health < 0 && boss.visible) {
+            boss.visible = false;
+            addScore(boss.maxHealth);
 
             for(int i = 0; i < 80; ++i) {
                enemyBulletActive[i] = false;
             }
          }
 
-         if (currentPlane.visible) {
-            BossSprite.paintBoss(currentPlane, g);
-         } else if (BossSprite.drawDeath(currentPlane, g)) {
-            if (planeIndex < planes.length - 1) {
-               currentPlane = planes[++planeIndex];
-               currentPlane.visible = true;
-               currentPlane.width = planes[planeIndex - 1].width;
-               currentPlane.height = planes[planeIndex - 1].height;
+         if (boss.visible) {
+            BossSprite.paintBoss(boss, g);
+         } else if (BossSprite.drawDeath(boss, g)) {
+            if (bossIndex < bosses.length - 1) {
+               boss = bosses[++bossIndex];
+               boss.visible = true;
+               boss.width = bosses[bossIndex - 1].width;
+               boss.height = bosses[bossIndex - 1].height;
             } else {
                bossActive = false;
                stageCleared = true;
@@ -2578,12 +2578,12 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                      }
                   }
 
-                  if (currentPlane.visible && currentPlane.started && Math.abs(bulletX[i] / 10 - currentPlane.width) <= enemyHitBoxes[currentPlane.type - 1][0] && Math.abs(bulletY[i] / 10 - currentPlane.height) <= enemyHitBoxes[currentPlane.type - 1][1]) {
+                  if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.width) <= bossHitBoxes[boss.type - 1][0] && Math.abs(bulletY[i] / 10 - boss.height) <= bossHitBoxes[boss.type - 1][1]) {
                      if (weaponType != 1) {
                         bulletActive[i] = false;
                      }
 
-                     BossSprite.applyDamage(currentPlane, 10 + bombPower);
+                     BossSprite.applyDamage(boss, 10 + bombPower);
                      if (bombPower != 0) {
                         bombPower = 0;
                      }
@@ -2617,8 +2617,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                   }
                }
 
-               if (currentPlane.visible && currentPlane.started && Math.abs(bulletX[i] / 10 - currentPlane.width) <= enemyHitBoxes[currentPlane.type - 1][0] + 8 && Math.abs(bulletY[i] / 10 - currentPlane.height) <= enemyHitBoxes[currentPlane.type - 1][1] + 66) {
-                  BossSprite.applyDamage(currentPlane, 100);
+               if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.width) <= bossHitBoxes[boss.type - 1][0] + 8 && Math.abs(bulletY[i] / 10 - boss.height) <= bossHitBoxes[boss.type - 1][1] + 66) {
+                  BossSprite.applyDamage(boss, 100);
                }
                break;
             default:
@@ -2764,7 +2764,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          if (scriptIndex++ == spawnScript.length) {
             bossActive = true;
-            currentPlane.visible = true;
+            boss.visible = true;
          }
       }
 
@@ -3527,8 +3527,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       for(int i = 79; i >= 0; --i) {
          if (enemyBulletActive[i]) {
             if (enemyBulletType[i] == 4 && enemyBulletLife[i] > -26) {
-               enemyBulletX[i] = currentPlane.width * 10;
-               enemyBulletY[i] = (currentPlane.height + currentPlane.slots[7][1] + currentPlane.animCounters[0] + 84) * 10;
+               enemyBulletX[i] = boss.width * 10;
+               enemyBulletY[i] = (boss.height + boss.slots[7][1] + boss.animCounters[0] + 84) * 10;
             } else {
                enemyBulletX[i] += enemyBulletVx[i];
                enemyBulletY[i] += enemyBulletVy[i];
@@ -4600,8 +4600,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       drawBombFlash3(g, time, x, y);
    }
 
-   public static BossSprite getCurrentPlane(GameScreen screen) {
-      return screen.currentPlane;
+   public static BossSprite getBoss(GameScreen screen) {
+      return screen.boss;
    }
 
    public static void drawBombFlashFor(GameScreen screen, Graphics g, int time, int x, int y) {

@@ -83,7 +83,7 @@ public class PlayTest {
          phone.await("the spawn script", () -> (Boolean) phone.get("scriptReady"), 5000);
          phone.set("scriptIndex", ((int[]) phone.get("spawnScript")).length);
          phone.await("the boss", () -> (Boolean) phone.get("bossActive"), 5000);
-         Object boss = phone.get("currentPlane");
+         Object boss = phone.get("boss");
          assertEquals(stage, ((Number) Phone.get(boss, "type")).intValue());
          phone.await("the danger sign", () -> ((Number) Phone.get(phone.cls("GameScreen"), "dangerCounter")).intValue() > 40, 5000);
          phone.await("the boss to fight", () -> (Boolean) Phone.get(boss, "started"), 15000);
