@@ -1182,7 +1182,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
       }
 
-      if (alive && boss.visible && Math.abs(boss.width - playerX) <= bossContactBoxes[boss.type - 1][0] + hitBox[0] && Math.abs(boss.height - playerY) <= bossContactBoxes[boss.type - 1][1] + hitBox[1] && hitCooldown <= 0) {
+      if (alive && boss.visible && Math.abs(boss.x - playerX) <= bossContactBoxes[boss.type - 1][0] + hitBox[0] && Math.abs(boss.y - playerY) <= bossContactBoxes[boss.type - 1][1] + hitBox[1] && hitCooldown <= 0) {
          health -= 45;
          if (health <= 0) {
             this.onPlayerHit();
@@ -1726,8 +1726,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             if (bossIndex < bosses.length - 1) {
                boss = bosses[++bossIndex];
                boss.visible = true;
-               boss.width = bosses[bossIndex - 1].width;
-               boss.height = bosses[bossIndex - 1].height;
+               boss.x = bosses[bossIndex - 1].x;
+               boss.y = bosses[bossIndex - 1].y;
             } else {
                bossActive = false;
                stageCleared = true;
@@ -2578,7 +2578,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                      }
                   }
 
-                  if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.width) <= bossHitBoxes[boss.type - 1][0] && Math.abs(bulletY[i] / 10 - boss.height) <= bossHitBoxes[boss.type - 1][1]) {
+                  if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.x) <= bossHitBoxes[boss.type - 1][0] && Math.abs(bulletY[i] / 10 - boss.y) <= bossHitBoxes[boss.type - 1][1]) {
                      if (weaponType != 1) {
                         bulletActive[i] = false;
                      }
@@ -2617,7 +2617,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                   }
                }
 
-               if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.width) <= bossHitBoxes[boss.type - 1][0] + 8 && Math.abs(bulletY[i] / 10 - boss.height) <= bossHitBoxes[boss.type - 1][1] + 66) {
+               if (boss.visible && boss.started && Math.abs(bulletX[i] / 10 - boss.x) <= bossHitBoxes[boss.type - 1][0] + 8 && Math.abs(bulletY[i] / 10 - boss.y) <= bossHitBoxes[boss.type - 1][1] + 66) {
                   BossSprite.applyDamage(boss, 100);
                }
                break;
@@ -3527,8 +3527,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       for(int i = 79; i >= 0; --i) {
          if (enemyBulletActive[i]) {
             if (enemyBulletType[i] == 4 && enemyBulletLife[i] > -26) {
-               enemyBulletX[i] = boss.width * 10;
-               enemyBulletY[i] = (boss.height + boss.slots[7][1] + boss.animCounters[0] + 84) * 10;
+               enemyBulletX[i] = boss.x * 10;
+               enemyBulletY[i] = (boss.y + boss.slots[7][1] + boss.animCounters[0] + 84) * 10;
             } else {
                enemyBulletX[i] += enemyBulletVx[i];
                enemyBulletY[i] += enemyBulletVy[i];
