@@ -568,28 +568,28 @@ public final class BossSprite{
 		    switch(type_){
 		    case 0:
 			if (t == 0){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 5, -16, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 3, -8, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 1, 0, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 3, 8, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 5, 16, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 5, -16, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 3, -8, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 1, 0, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 3, 8, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 5, 16, 30, 999);
 			} else if (t == 10){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 4, -12, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 2, -4, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 2, 4, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 4, 12, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 4, -12, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 2, -4, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 2, 4, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1] - 4, 12, 30, 999);
 			    if (i == pattern.length-1) return true;
 			}
 			break;
 		    case 1:
 			if (t == 0){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -8, 15, 999);
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 18, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 8, 15, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -8, 15, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 18, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 8, 15, 999);
 			} else if (t == 15){
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -30, 20, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 0, 23, 999);
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 30, 20, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -30, 20, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 0, 23, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 30, 20, 999);
 			    if (i == pattern.length-1) return true;
 			}
 			break;
@@ -598,12 +598,12 @@ public final class BossSprite{
 			    int t_ = t - 0;
 			    if (t >= 0 && t <= 5){
 				if (slots[slot_][2] < 0)
-				    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40 - t_ * 7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40 - t_ * 7, 30 + t_ * 3, 999);
 				else if (slots[slot_][2] > 0)
-				    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40 + t_ * 7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40 + t_ * 7, 30 + t_ * 3, 999);
 				else {
-				    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 7 + t_ * 7, 30 + t_ * 3, 999);
-				    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -7 + t_ * -7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 7 + t_ * 7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -7 + t_ * -7, 30 + t_ * 3, 999);
 				}
 				if (t == 5 && i == pattern.length-1) return true;
 			    }
@@ -613,35 +613,35 @@ public final class BossSprite{
 			if (t%5 == 0){
 			    int j = (t/5) % GameScreen.getShotDx(owner).length;
 			    if (slots[slot_][2] < 0)
-				GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[j]*5, GameScreen.getShotDy(owner)[j]*5, 999);
+				GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[j]*5, GameScreen.getShotDy(owner)[j]*5, 999);
 			    else {
 				if (slots[slot_][2] <= 0) j = ((t+50)/5) % GameScreen.getShotDx(owner).length;
-				GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[GameScreen.getShotDx(owner).length-1-j]*5, GameScreen.getShotDy(owner)[GameScreen.getShotDy(owner).length-1-j]*5, 999);
+				GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[GameScreen.getShotDx(owner).length-1-j]*5, GameScreen.getShotDy(owner)[GameScreen.getShotDy(owner).length-1-j]*5, 999);
 			    }
 			    if (t/5 >= GameScreen.getShotDx(owner).length && i == pattern.length-1) return true;
 			}
 			break;
 		    case 4:
 			if (t % 10 == 0){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0] + GameScreen.getRandom(owner).nextInt() % 3, y + slots[slot_][1], 0, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0] + GameScreen.getRandom(owner).nextInt() % 3, y + slots[slot_][1], 0, 30, 999);
 			    if (t == 50 && i == pattern.length-1) return true;
 			}
 			break;
 		    case 5:
 			if (t == 0){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 0, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0] - 10, y + slots[slot_][1], -10, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0] + 10, y + slots[slot_][1], 10, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 0, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0] - 10, y + slots[slot_][1], -10, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0] + 10, y + slots[slot_][1], 10, 30, 999);
 			} else if (t == 10){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0] - 5, y + slots[slot_][1], -10, 30, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0] + 5, y + slots[slot_][1], 10, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0] - 5, y + slots[slot_][1], -10, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0] + 5, y + slots[slot_][1], 10, 30, 999);
 			    if (i == pattern.length-1) return true;
 			}
 			break;
 		    case 6:
 			if (t >= 0 && t <= 16){
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[16 + t]*2, GameScreen.getShotDy(owner)[16 + t]*2, 999);
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1],  GameScreen.getShotDx(owner)[16 + t]*-2,  GameScreen.getShotDy(owner)[16 + t]*2, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[16 + t]*2, GameScreen.getShotDy(owner)[16 + t]*2, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1],  GameScreen.getShotDx(owner)[16 + t]*-2,  GameScreen.getShotDy(owner)[16 + t]*2, 999);
 	 			if (t == 16 && i == pattern.length-1) return true;
 			}
 			break;
@@ -650,7 +650,7 @@ public final class BossSprite{
 			    if (t <= 30){
 				int j;
 				for (j = 2; j <= 12; j += 2){
-				    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[16 + j]*2, GameScreen.getShotDy(owner)[16 + j]*2, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[16 + j]*2, GameScreen.getShotDy(owner)[16 + j]*2, 999);
 				}
 				if (t == 30 && i == pattern.length-1) return true;
 			    }
@@ -658,8 +658,8 @@ public final class BossSprite{
 			break;
 		    case 8:
 			if (t >= 0 && t < GameScreen.getShotDx(owner).length){
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[t]*4, GameScreen.getShotDy(owner)[t]*4, 999);
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[t]*-4, GameScreen.getShotDy(owner)[t]*4, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[t]*4, GameScreen.getShotDy(owner)[t]*4, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getShotDx(owner)[t]*-4, GameScreen.getShotDy(owner)[t]*4, 999);
 			    if (t == GameScreen.getShotDx(owner).length-1 && i == pattern.length-1) return true;
 			}
 			break;
@@ -667,37 +667,37 @@ public final class BossSprite{
 			if (t >= 0 && t < 40){
 			    switch(t%9){
 			    case 0:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1],   0, 50, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1],   0, 50, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
 				break;
 			    case 1:
 			    case 3:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -40, 40, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -40, 40, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
 				break;
 			    case 2:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -60, 35, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -40, 40, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -60, 35, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -40, 40, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
 				break;
 			    case 4:
 			    case 8:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], -20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
 				break;
 			    case 5:
 			    case 7:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 40, 40, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 40, 40, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 0, 50, 999);
 				break;
 			    case 6:
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 60, 35, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 40, 40, 999);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 60, 35, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 40, 40, 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 20, 45, 999);
 			    }
 			    if (t == 39 && i == pattern.length-1) return true;
 			}
@@ -707,7 +707,7 @@ public final class BossSprite{
 			    if (t <= 60){
 				int j;
 				for (j = 0; j < 9; j++){
-				    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -3*GameScreen.getShotDx(owner)[16 + j*2], 3*GameScreen.getShotDy(owner)[16 + j*2], 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -3*GameScreen.getShotDx(owner)[16 + j*2], 3*GameScreen.getShotDy(owner)[16 + j*2], 999);
 				}
 				if (t == 60 && i == pattern.length-1) return true;
 			    }
@@ -715,52 +715,52 @@ public final class BossSprite{
 			break;
 		    case 11:
 			if (t >= 0 && t < 6){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t*7, -40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t*7, 40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, t*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, -t*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t*5, -40+t*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t*5, 40+t*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t*5, -40-t*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t*5, 40-t*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t*7, -40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t*7, 40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, t*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, -t*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t*5, -40+t*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t*5, 40+t*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t*5, -40-t*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t*5, 40-t*5, 999);
 			} else if (t >= 10 && t < 16){
 			    int t_ = t - 10;
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, -40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, 40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, -t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, -40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, 40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, -40-t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, 40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, -40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, 40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, -t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, -40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, 40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, -40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, 40-t_*5, 999);
 			} else if (t >= 20 && t < 26){
 			    int t_ = t - 20;
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, -40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, 40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, -t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, -40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, 40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, -40-t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, 40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, -40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, 40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, -t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, -40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, 40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, -40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, 40-t_*5, 999);
 			} else if (t >= 30 && GameScreen.getBoss(owner).attackTimer < 36){
 			    int t_ = t - 30;
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, -40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, 40, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, -t_*7, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, -40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, 40+t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, -40-t_*5, 999);
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, 40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -t_*7, -40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], t_*7, 40, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40, t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40, -t_*7, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40-t_*5, -40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40+t_*5, 40+t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40-t_*5, -40-t_*5, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40+t_*5, 40-t_*5, 999);
 			    if (t == 35 && i == pattern.length-1) return true;
 			}
 			break;
 		    case 12:
 			if (t >= 0 && t <= 7){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -3*GameScreen.getShotDx(owner)[16 + t*2], 3*GameScreen.getShotDy(owner)[16 + t*2], 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -3*GameScreen.getShotDx(owner)[16 + t*2], 3*GameScreen.getShotDy(owner)[16 + t*2], 999);
 			} else if (t >= 10 && t <= 17){
-			    GameScreen.spawnEnemyFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[16 + (t-10)*2], 3*GameScreen.getShotDy(owner)[16 + (t-10)*2], 999);
+			    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[16 + (t-10)*2], 3*GameScreen.getShotDy(owner)[16 + (t-10)*2], 999);
 			    if (t == 17 && i == pattern.length-1) return true;
 			}
 			break;
@@ -768,11 +768,11 @@ public final class BossSprite{
 			if (t >= 0 && t < 30){
 			    if (t%2 == 0){
 				byte k = (byte)(Math.abs(GameScreen.getRandom(owner).nextInt() % 16)+16);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
 				k = (byte)(Math.abs(GameScreen.getRandom(owner).nextInt() % 16)+16);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
 				k = (byte)(Math.abs(GameScreen.getRandom(owner).nextInt() % 16)+16);
-				GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
+				GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0], y + slots[slot_][1], 3*GameScreen.getShotDx(owner)[k], 3*GameScreen.getShotDy(owner)[k], 999);
 			    }
 			    if (t == 29 && i == pattern.length-1) return true;
 			}
@@ -780,28 +780,28 @@ public final class BossSprite{
 		    case 14:
 			if (t == 0){
 			    GameScreen.setTmpPoint(owner,GameScreen.computeVelocity(x, y, GameScreen.getPlayerX(owner), GameScreen.getPlayerY(owner), 10));
-			    GameScreen.spawnEnemyFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getTmpPoint(owner)[0], GameScreen.getTmpPoint(owner)[1], 999);
+			    GameScreen.spawnEnemyBulletFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], GameScreen.getTmpPoint(owner)[0], GameScreen.getTmpPoint(owner)[1], 999);
 			} else if (t == 10){
-			    GameScreen.spawnEnemyFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], -8, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], -8, 30, 999);
 			} else if (t == 20){
-			    GameScreen.spawnEnemyFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], 8, -30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], 8, -30, 999);
 			} else if (t == 30){
-			    GameScreen.spawnEnemyFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], 8, 30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], 8, 30, 999);
 			} else if (t == 40){
-			    GameScreen.spawnEnemyFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], -8, -30, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,3, x + slots[slot_][0], y + slots[slot_][1], -8, -30, 999);
 			    if (i == pattern.length-1) return true;
 			}
 			break;
 		    case 15:
 			if (t % 10 == 0){
-			    GameScreen.spawnEnemyFor(owner,0, x + slots[slot_][0] + GameScreen.getRandom(owner).nextInt() % 3, y + slots[slot_][1], 0, 60, 999);
+			    GameScreen.spawnEnemyBulletFor(owner,0, x + slots[slot_][0] + GameScreen.getRandom(owner).nextInt() % 3, y + slots[slot_][1], 0, 60, 999);
 			    if (t == 50 && i == pattern.length-1) return true;
 			}
 			break;
 		    case 99:
 			if (type == 2 && slot_ == 7){
 			    if (t == 0){
-				GameScreen.spawnEnemyFor(owner,4, x, y + slots[slot_][1] + 84 + animCounters[0], 0, 30, 999);
+				GameScreen.spawnEnemyBulletFor(owner,4, x, y + slots[slot_][1] + 84 + animCounters[0], 0, 30, 999);
 			    }
 			    if (t >= 16){
 				animCounters[0] += 3;

@@ -3481,23 +3481,23 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       enemyFlash[index] = 0;
    }
 
-   private void spawnEnemyBullet(int group, int x, int y, int vx, int vy, int count) {
+   private void spawnEnemyBullet(int type, int x, int y, int vx, int vy, int enemyIndex) {
       for(int i = 79; i >= 0; --i) {
          if (!enemyBulletActive[i]) {
             enemyBulletActive[i] = true;
-            enemyBulletType[i] = group;
+            enemyBulletType[i] = type;
             enemyBulletX[i] = x * 10;
             enemyBulletY[i] = y * 10;
             enemyBulletVx[i] = vx;
             enemyBulletVy[i] = vy;
-            if (group == 3) {
+            if (type == 3) {
                enemyBulletLife[i] = 10;
             } else {
                enemyBulletLife[i] = 0;
             }
 
-            if (count != 999) {
-               enemyFire[count] = true;
+            if (enemyIndex != 999) {
+               enemyFire[enemyIndex] = true;
             }
             break;
          }
@@ -4625,8 +4625,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       return screen.enemyActive;
    }
 
-   public static void spawnEnemyFor(GameScreen screen, int group, int x, int y, int vx, int vy, int count) {
-      screen.spawnEnemyBullet(group, x, y, vx, vy, count);
+   public static void spawnEnemyBulletFor(GameScreen screen, int type, int x, int y, int vx, int vy, int enemyIndex) {
+      screen.spawnEnemyBullet(type, x, y, vx, vy, enemyIndex);
    }
 
    public static byte[] getShotDx(GameScreen screen) {
