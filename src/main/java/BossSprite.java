@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 public final class BossSprite{
 
     public int[][] patterns;
-    public short[][][] waves;
+    public short[][][] paths;
     public int health, maxHealth, x, y, width, height;
     public int patternIndex;
-    public byte waveIndex;
+    public byte pathIndex;
     public byte delayCounter;
     public int[][] slots;
     public boolean visible;
@@ -27,7 +27,7 @@ public final class BossSprite{
     public BossSprite(GameScreen ownerArg, byte bossType){
 	owner = ownerArg;
 	patternIndex = 0;
-	waveIndex = 0;
+	pathIndex = 0;
 	delayCounter = 0;
 	visible = false;
 	started = false;
@@ -88,7 +88,7 @@ public final class BossSprite{
 	if (type == 4) state = 0;
 	switch(type){
 	case 1:
-	    waves = new short[][][] {
+	    paths = new short[][][] {
 		{{-999, 1},
 		    {99, 110, 10}},
 		{{-999, 100},
@@ -143,7 +143,7 @@ public final class BossSprite{
 	    break;
 	case 2:
 	    y = 450;
-	    waves = new short[][][] {
+	    paths = new short[][][] {
 		{},
 		{{-999, 20},
 		    {88, 300, 1},
@@ -188,7 +188,7 @@ public final class BossSprite{
 	    };
 	    break;
 	case 3:
-	    waves = new short[][][] {
+	    paths = new short[][][] {
 		{},
 		{{-999, 40},
 		    {87, 18, 7},
@@ -234,7 +234,7 @@ public final class BossSprite{
 	    };
 	    break;
 	case 4:
-	    waves = new short[][][] {
+	    paths = new short[][][] {
 		{{60, 30, 1}, {140, 30, 1}},
 		{{-999, 30},
 		    {88, -31, 10},
@@ -495,29 +495,29 @@ public final class BossSprite{
 	    if (y - (height>>1) >= 10) state = 1;
 	    break;
 	case 1:
-	    if (moveAlongPath(waves[0][waveIndex])) waveIndex = (byte)(++waveIndex % waves[0].length);
+	    if (moveAlongPath(paths[0][pathIndex])) pathIndex = (byte)(++pathIndex % paths[0].length);
 	    break;
 	case 2:
-	    if (moveAlongPath(waves[1][waveIndex])) waveIndex = (byte)(++waveIndex % waves[1].length);
+	    if (moveAlongPath(paths[1][pathIndex])) pathIndex = (byte)(++pathIndex % paths[1].length);
 	    break;
 	}
 	if (!started && state > 0){
 	    switch(type){
 	    case 1:
 		started = true;
-		waveIndex = 0;
+		pathIndex = 0;
 		state = 2;
 		owner.speedScale = 1;
 		break;
 	    case 2:
 		started = true;
-		waveIndex = 0;
+		pathIndex = 0;
 		state = 2;
 		owner.speedScale = 2;
 		break;
 	    case 3:
 		started = true;
-		waveIndex = 0;
+		pathIndex = 0;
 		state = 2;
 		owner.speedScale = 2;
 		break;
@@ -528,7 +528,7 @@ public final class BossSprite{
 		}
 		if (i == 20){
 		    started = true;
-		    waveIndex = 0;
+		    pathIndex = 0;
 		    state = 2;
 		    owner.speedScale = 2;
 		}
