@@ -2807,11 +2807,11 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void spawnBulletAt(int type, int x, int y, int state) {
+   private void spawnEnemyAt(int type, int x, int y, int state) {
       this.spawnEnemy(type, x, y, state, 99);
    }
 
-   private void spawnRandomBullet(int type, int x, int y, int state) {
+   private void spawnEnemyRandomDrop(int type, int x, int y, int state) {
       this.spawnEnemy(type, x, y, state, Math.abs(random.nextInt() % 15));
    }
 
@@ -2820,47 +2820,47 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       case 0:
          return;
       case 10:
-         this.spawnBulletAt(10, screenWidth / 5, -10, 0);
-         this.spawnBulletAt(10, screenWidth / 5 * 2, -60, 0);
-         this.spawnBulletAt(10, screenWidth / 5 * 3, -20, 0);
-         this.spawnBulletAt(10, screenWidth / 5 * 4, -70, 0);
-         this.spawnBulletAt(10, screenWidth / 5, -70, 0);
+         this.spawnEnemyAt(10, screenWidth / 5, -10, 0);
+         this.spawnEnemyAt(10, screenWidth / 5 * 2, -60, 0);
+         this.spawnEnemyAt(10, screenWidth / 5 * 3, -20, 0);
+         this.spawnEnemyAt(10, screenWidth / 5 * 4, -70, 0);
+         this.spawnEnemyAt(10, screenWidth / 5, -70, 0);
          break;
       case 11:
-         this.spawnBulletAt(11, screenWidth / 3, -22, 1);
-         this.spawnBulletAt(11, screenWidth / 3 * 2, -66, 2);
+         this.spawnEnemyAt(11, screenWidth / 3, -22, 1);
+         this.spawnEnemyAt(11, screenWidth / 3 * 2, -66, 2);
          break;
       case 12:
-         this.spawnBulletAt(12, screenWidth >> 2, -23, 1);
-         this.spawnBulletAt(12, screenWidth >> 1, -50, 2);
-         this.spawnBulletAt(12, screenWidth / 3 * 2, -50, 1);
+         this.spawnEnemyAt(12, screenWidth >> 2, -23, 1);
+         this.spawnEnemyAt(12, screenWidth >> 1, -50, 2);
+         this.spawnEnemyAt(12, screenWidth / 3 * 2, -50, 1);
          break;
       case 13:
-         this.spawnBulletAt(13, -15, 0, 1);
-         this.spawnBulletAt(13, -45, 0, 1);
-         this.spawnBulletAt(13, screenWidth + 15, 0, -1);
-         this.spawnBulletAt(13, screenWidth + 45, 0, -1);
+         this.spawnEnemyAt(13, -15, 0, 1);
+         this.spawnEnemyAt(13, -45, 0, 1);
+         this.spawnEnemyAt(13, screenWidth + 15, 0, -1);
+         this.spawnEnemyAt(13, screenWidth + 45, 0, -1);
          break;
       case 14:
-         this.spawnRandomBullet(13, screenWidth / 3, -22, 14);
+         this.spawnEnemyRandomDrop(13, screenWidth / 3, -22, 14);
          break;
       case 15:
-         this.spawnRandomBullet(13, screenWidth >> 1, -22, 15);
+         this.spawnEnemyRandomDrop(13, screenWidth >> 1, -22, 15);
          break;
       case 16:
-         this.spawnRandomBullet(12, screenWidth / 3 * 2, -22, 16);
+         this.spawnEnemyRandomDrop(12, screenWidth / 3 * 2, -22, 16);
          break;
       case 17:
-         this.spawnBulletAt(11, screenWidth / 3, -22, 1);
-         this.spawnBulletAt(12, screenWidth >> 1, -80, 3);
-         this.spawnBulletAt(11, screenWidth / 3 * 2, -66, 2);
-         this.spawnBulletAt(12, screenWidth / 3, -22, 2);
+         this.spawnEnemyAt(11, screenWidth / 3, -22, 1);
+         this.spawnEnemyAt(12, screenWidth >> 1, -80, 3);
+         this.spawnEnemyAt(11, screenWidth / 3 * 2, -66, 2);
+         this.spawnEnemyAt(12, screenWidth / 3, -22, 2);
          break;
       case 18: {
          byte num = (byte)(Math.abs(random.nextInt() % 3) + 3);
 
          for(int i = 1; i <= num; ++i) {
-            this.spawnBulletAt(12, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+            this.spawnEnemyAt(12, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
          }
          break;
       }
@@ -2868,7 +2868,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          byte num = (byte)Math.abs(random.nextInt() % 3);
 
          for(int i = 1; i <= num; ++i) {
-            this.spawnBulletAt(11, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+            this.spawnEnemyAt(11, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
          }
          break;
       }
@@ -2877,9 +2877,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          for(int i = 1; i <= num; ++i) {
             if (random.nextInt() < 0) {
-               this.spawnBulletAt(12, screenWidth / 4 * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+               this.spawnEnemyAt(12, screenWidth / 4 * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
             } else {
-               this.spawnBulletAt(11, screenWidth / 4 * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+               this.spawnEnemyAt(11, screenWidth / 4 * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
             }
          }
          break;
@@ -2887,69 +2887,69 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       case 29:
          break;
       case 40:
-         this.spawnBulletAt(40, screenWidth >> 2, -20, 0);
-         this.spawnBulletAt(40, screenWidth >> 1, 0, 0);
-         this.spawnBulletAt(40, (screenWidth >> 2) * 3, -20, 0);
+         this.spawnEnemyAt(40, screenWidth >> 2, -20, 0);
+         this.spawnEnemyAt(40, screenWidth >> 1, 0, 0);
+         this.spawnEnemyAt(40, (screenWidth >> 2) * 3, -20, 0);
          break;
       case 41:
-         this.spawnBulletAt(13, -15, -30, 1);
-         this.spawnBulletAt(13, -75, 0, 1);
-         this.spawnBulletAt(13, screenWidth + 15, -30, -1);
-         this.spawnBulletAt(13, screenWidth + 45, 0, -1);
+         this.spawnEnemyAt(13, -15, -30, 1);
+         this.spawnEnemyAt(13, -75, 0, 1);
+         this.spawnEnemyAt(13, screenWidth + 15, -30, -1);
+         this.spawnEnemyAt(13, screenWidth + 45, 0, -1);
          break;
       case 42:
-         this.spawnRandomBullet(41, -20, -20, 0);
-         this.spawnBulletAt(41, screenWidth + 20, -20, 0);
+         this.spawnEnemyRandomDrop(41, -20, -20, 0);
+         this.spawnEnemyAt(41, screenWidth + 20, -20, 0);
          break;
       case 43:
-         this.spawnRandomBullet(42, -30, -30, 0);
-         this.spawnRandomBullet(42, screenWidth + 30, -30, 1);
+         this.spawnEnemyRandomDrop(42, -30, -30, 0);
+         this.spawnEnemyRandomDrop(42, screenWidth + 30, -30, 1);
          break;
       case 44:
-         this.spawnRandomBullet(43, -30, screenHeight + 30, 0);
-         this.spawnRandomBullet(43, screenWidth + 30, screenHeight + 30, 1);
+         this.spawnEnemyRandomDrop(43, -30, screenHeight + 30, 0);
+         this.spawnEnemyRandomDrop(43, screenWidth + 30, screenHeight + 30, 1);
          break;
       case 45:
-         this.spawnRandomBullet(40, 5, -30, 0);
-         this.spawnBulletAt(40, (screenWidth >> 2) * 3, -20, 0);
-         this.spawnRandomBullet(40, screenWidth - 5, -30, 0);
-         this.spawnBulletAt(40, screenWidth >> 2, -20, 0);
+         this.spawnEnemyRandomDrop(40, 5, -30, 0);
+         this.spawnEnemyAt(40, (screenWidth >> 2) * 3, -20, 0);
+         this.spawnEnemyRandomDrop(40, screenWidth - 5, -30, 0);
+         this.spawnEnemyAt(40, screenWidth >> 2, -20, 0);
          break;
       case 46:
-         this.spawnRandomBullet(46, screenWidth / 3, 0, 0);
+         this.spawnEnemyRandomDrop(46, screenWidth / 3, 0, 0);
          break;
       case 47:
-         this.spawnRandomBullet(46, screenWidth / 3 * 2, 0, 0);
+         this.spawnEnemyRandomDrop(46, screenWidth / 3 * 2, 0, 0);
          break;
       case 48:
-         this.spawnRandomBullet(46, screenWidth >> 1, 0, 0);
+         this.spawnEnemyRandomDrop(46, screenWidth >> 1, 0, 0);
          break;
       case 49:
-         this.spawnRandomBullet(49, screenWidth >> 2, 0, 0);
-         this.spawnBulletAt(49, screenWidth >> 1, -30, 0);
-         this.spawnBulletAt(49, (screenWidth >> 2) * 3, -20, 0);
+         this.spawnEnemyRandomDrop(49, screenWidth >> 2, 0, 0);
+         this.spawnEnemyAt(49, screenWidth >> 1, -30, 0);
+         this.spawnEnemyAt(49, (screenWidth >> 2) * 3, -20, 0);
          break;
       case 50:
-         this.spawnRandomBullet(50, screenWidth >> 2, -36, 2);
-         this.spawnBulletAt(50, screenWidth >> 1, -18, 0);
-         this.spawnBulletAt(50, screenWidth / 4 * 3, -25, 2);
+         this.spawnEnemyRandomDrop(50, screenWidth >> 2, -36, 2);
+         this.spawnEnemyAt(50, screenWidth >> 1, -18, 0);
+         this.spawnEnemyAt(50, screenWidth / 4 * 3, -25, 2);
          break;
       case 51:
-         this.spawnBulletAt(51, screenWidth / 5, -10, 0);
-         this.spawnBulletAt(51, screenWidth / 5 * 3, -10, 0);
-         this.spawnBulletAt(51, screenWidth / 5 * 2, -80, 0);
-         this.spawnBulletAt(51, screenWidth / 5 * 4, -80, 0);
+         this.spawnEnemyAt(51, screenWidth / 5, -10, 0);
+         this.spawnEnemyAt(51, screenWidth / 5 * 3, -10, 0);
+         this.spawnEnemyAt(51, screenWidth / 5 * 2, -80, 0);
+         this.spawnEnemyAt(51, screenWidth / 5 * 4, -80, 0);
          break;
       case 52:
-         this.spawnBulletAt(50, 35, -22, 1);
-         this.spawnRandomBullet(51, 85, -69, 1);
-         this.spawnBulletAt(50, 133, -40, 1);
+         this.spawnEnemyAt(50, 35, -22, 1);
+         this.spawnEnemyRandomDrop(51, 85, -69, 1);
+         this.spawnEnemyAt(50, 133, -40, 1);
          break;
       case 53: {
          byte num = (byte)(Math.abs(random.nextInt() % 3) + 3);
 
          for(int i = 1; i <= num; ++i) {
-            this.spawnBulletAt(50, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
+            this.spawnEnemyAt(50, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
          }
          break;
       }
@@ -2957,30 +2957,30 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          byte num = (byte)(Math.abs(random.nextInt() % 3) + 3);
 
          for(int i = 1; i <= num; ++i) {
-            this.spawnBulletAt(51, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
+            this.spawnEnemyAt(51, screenWidth / (num + 1) * i, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
          }
          break;
       }
       case 55:
          break;
       case 58:
-         this.spawnRandomBullet(46, screenWidth / 3, -18, 58);
+         this.spawnEnemyRandomDrop(46, screenWidth / 3, -18, 58);
          break;
       case 59:
-         this.spawnBulletAt(51, screenWidth / 5 * 2, -80, 0);
-         this.spawnBulletAt(51, screenWidth / 5 * 4, -80, 0);
-         this.spawnRandomBullet(46, screenWidth >> 1, -18, 59);
+         this.spawnEnemyAt(51, screenWidth / 5 * 2, -80, 0);
+         this.spawnEnemyAt(51, screenWidth / 5 * 4, -80, 0);
+         this.spawnEnemyRandomDrop(46, screenWidth >> 1, -18, 59);
          break;
       case 60:
-         this.spawnBulletAt(50, screenWidth / 5 * 2, -80, 0);
-         this.spawnBulletAt(50, screenWidth / 5 * 4, -80, 0);
-         this.spawnRandomBullet(46, screenWidth / 3 * 2, -18, 60);
+         this.spawnEnemyAt(50, screenWidth / 5 * 2, -80, 0);
+         this.spawnEnemyAt(50, screenWidth / 5 * 4, -80, 0);
+         this.spawnEnemyRandomDrop(46, screenWidth / 3 * 2, -18, 60);
          break;
       case 70:
-         this.spawnBulletAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
-         this.spawnBulletAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
-         this.spawnBulletAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
-         this.spawnBulletAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+         this.spawnEnemyAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+         this.spawnEnemyAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+         this.spawnEnemyAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+         this.spawnEnemyAt(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
          break;
       default:
          break;
