@@ -217,7 +217,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private final int[] bonusThresholds;
    private int scriptIndex;
    public short[] enemyHpTable;
-   private byte[][] itemHitBoxes;
+   private byte[][] enemyBulletHitBoxes;
    public byte[][] itemVelocities;
    private String[] aboutText;
    private String[] helpText;
@@ -301,7 +301,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       bonusIndex = 0;
       bonusThresholds = new int[]{200000, 800000, 1000000};
       enemyHpTable = new short[]{50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 0, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 500, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
-      itemHitBoxes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
+      enemyBulletHitBoxes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
       itemVelocities = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
       cloudPos = new int[2];
       cloudDir = 1;
@@ -3345,7 +3345,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void spawnEnemyGroup(int pattern, int x, int y, int enemyIndex) {
+   private void fireEnemyPattern(int pattern, int x, int y, int enemyIndex) {
       switch(pattern) {
       case 0:
          this.spawnEnemyBullet(2, x, y, -40, 20, enemyIndex);
@@ -3390,9 +3390,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             case 10:
                if (enemyState[i] == 1) {
                   if (random.nextInt() < 0) {
-                     this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                   } else {
-                     this.spawnEnemyGroup(2, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(2, enemyX[i], enemyY[i], i);
                   }
                }
                break;
@@ -3400,16 +3400,16 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             case 12:
                if (enemyState[i] == 101) {
                   if (random.nextInt() < 0) {
-                     this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                   } else {
-                     this.spawnEnemyGroup(2, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(2, enemyX[i], enemyY[i], i);
                   }
                }
                break;
             case 13:
                ++enemyTimer[i];
                if (enemyTimer[i] == 30 && enemyState[i] == 0) {
-                  this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                }
                break;
             case 20:
@@ -3417,50 +3417,50 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                break;
             case 40:
                if (enemyState[i] == 1) {
-                  this.spawnEnemyGroup(5, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(5, enemyX[i], enemyY[i], i);
                }
                break;
             case 41:
                if (enemyState[i] == 2) {
-                  this.spawnEnemyGroup(2, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(2, enemyX[i], enemyY[i], i);
                }
                break;
             case 42:
                if (enemyState[i] == 2) {
-                  this.spawnEnemyGroup(4, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(4, enemyX[i], enemyY[i], i);
                }
                break;
             case 43:
                if (enemyVy[i] == 3 && enemyState[i] == 2) {
-                  this.spawnEnemyGroup(4, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(4, enemyX[i], enemyY[i], i);
                }
                break;
             case 49:
                if (enemyState[i] == 2) {
-                  this.spawnEnemyGroup(5, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(5, enemyX[i], enemyY[i], i);
                }
                break;
             case 50:
                if (enemyState[i] == 11) {
                   if (random.nextInt() < 0) {
-                     this.spawnEnemyGroup(2, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(2, enemyX[i], enemyY[i], i);
                   } else {
-                     this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                   }
                }
                break;
             case 51:
                if (enemyState[i] == 5) {
                   if (random.nextInt() < 0) {
-                     this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                   } else {
-                     this.spawnEnemyGroup(2, enemyX[i], enemyY[i], i);
+                     this.fireEnemyPattern(2, enemyX[i], enemyY[i], i);
                   }
                }
                break;
             case 52:
                if (enemyFire[i]) {
-                  this.spawnEnemyGroup(1, enemyX[i], enemyY[i], i);
+                  this.fireEnemyPattern(1, enemyX[i], enemyY[i], i);
                }
                break;
             default:
@@ -3553,7 +3553,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             }
 
             if (enemyBulletX[i] / 10 >= 0 && enemyBulletX[i] / 10 <= screenWidth && enemyBulletY[i] / 10 >= 0 && enemyBulletY[i] / 10 <= screenHeight) {
-               if (alive && Math.abs(enemyBulletX[i] / 10 - playerX) <= hitBox[0] + itemHitBoxes[enemyBulletType[i]][0] && Math.abs(enemyBulletY[i] / 10 - playerY) <= hitBox[1] + itemHitBoxes[enemyBulletType[i]][1] && hitCooldown <= 0) {
+               if (alive && Math.abs(enemyBulletX[i] / 10 - playerX) <= hitBox[0] + enemyBulletHitBoxes[enemyBulletType[i]][0] && Math.abs(enemyBulletY[i] / 10 - playerY) <= hitBox[1] + enemyBulletHitBoxes[enemyBulletType[i]][1] && hitCooldown <= 0) {
                   if (enemyBulletType[i] != 4) {
                      enemyBulletActive[i] = false;
                   }
