@@ -66,7 +66,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private boolean rightPressed = false;
    private Image mapImage = null;
    private static Image[] weaponIcons = new Image[3];
-   private static Image[] saveEnemyImages = new Image[5];
+   private static Image[] chargeImages = new Image[5];
    private static byte[] stageCounts = new byte[]{1, 1, 1, 1};
    private static Image[] stageBackground;
    private static Image[] playerImages = new Image[4];
@@ -97,7 +97,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private int playerX;
    private int playerY;
    private int moveSpeed = 3;
-   private int bombPower;
+   private int chargePower;
    private int gaugeEnergy = 160;
    private int chargeLevel;
    private int gaugeTimer;
@@ -112,7 +112,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private boolean entering = false;
    private boolean soundOn = false;
    private byte deathTick = 0;
-   private byte bombState = 0;
+   private byte chargeState = 0;
    private byte healTick = 0;
    private byte chargeFrame = 0;
    private int weaponType = 2;
@@ -832,7 +832,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                for(int i = 0; i < 5; ++i) {
                   StringBuffer sb = new StringBuffer();
                   sb.append("/imgsaveen/imgsaveen").append(i).append(".png");
-                  saveEnemyImages[i] = loadImage(sb.toString());
+                  chargeImages[i] = loadImage(sb.toString());
                }
                break;
             case 9:
@@ -954,7 +954,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             }
 
             for(int i = 0; i < 5; ++i) {
-               saveEnemyImages[i] = null;
+               chargeImages[i] = null;
             }
 
             for(int i = 0; i < sa3Images.length; ++i) {
@@ -1989,11 +1989,11 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          } else {
             if (charging && chargeLevel >= 100) {
                if (chargeFrame >= 0 && chargeFrame < 2) {
-                  g.drawImage(saveEnemyImages[2], playerX, playerY, 3);
+                  g.drawImage(chargeImages[2], playerX, playerY, 3);
                } else if (chargeFrame >= 2 && chargeFrame < 4) {
-                  g.drawImage(saveEnemyImages[3], playerX, playerY, 3);
+                  g.drawImage(chargeImages[3], playerX, playerY, 3);
                } else if (chargeFrame >= 4 && chargeFrame < 6) {
-                  g.drawImage(saveEnemyImages[4], playerX, playerY, 3);
+                  g.drawImage(chargeImages[4], playerX, playerY, 3);
                }
             }
 
@@ -2022,9 +2022,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          if (charging && chargeLevel < 100) {
             if (chargeFrame >= 0 && chargeFrame < 2) {
-               g.drawImage(saveEnemyImages[0], playerX, playerY, 3);
+               g.drawImage(chargeImages[0], playerX, playerY, 3);
             } else {
-               g.drawImage(saveEnemyImages[1], playerX, playerY, 3);
+               g.drawImage(chargeImages[1], playerX, playerY, 3);
             }
          }
       } else if (respawnTimer < 40) {
@@ -2324,7 +2324,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    private void firePlayer() {
       // a released full charge fires one powered volley at level 6
-      if (bombState == 2 && (weaponType == 2 || weaponType == 0)) {
+      if (chargeState == 2 && (weaponType == 2 || weaponType == 0)) {
          savedPower = powerLevel;
          powerLevel = 6;
       }
@@ -2376,7 +2376,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             this.spawnBullet(15, 21, -120, playerX + 9, playerY - 8);
             this.spawnBullet(15, -25, -110, playerX - 17, playerY - 6);
             this.spawnBullet(15, 25, -110, playerX + 17, playerY - 6);
-            bombState = 0;
+            chargeState = 0;
             shootTimer = shootDelay;
             powerLevel = savedPower;
             break;
@@ -2387,47 +2387,47 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       case 1:
          switch(powerLevel) {
          case 1:
-            if (bombState != 2) {
+            if (chargeState != 2) {
                this.spawnBullet(2, 0, -90, playerX, playerY - 19);
             } else {
                this.spawnBullet(13, 0, -90, playerX, playerY - 19);
-               bombState = 0;
+               chargeState = 0;
             }
             break;
          case 2:
-            if (bombState != 2) {
+            if (chargeState != 2) {
                this.spawnBullet(2, 0, -100, playerX, playerY - 19);
                this.spawnBullet(2, 0, -90, playerX, playerY - 24);
             } else {
                this.spawnBullet(13, 0, -90, playerX, playerY - 19);
-               bombState = 0;
+               chargeState = 0;
             }
             break;
          case 3:
-            if (bombState != 2) {
+            if (chargeState != 2) {
                this.spawnBullet(2, 0, -100, playerX, playerY - 19);
                this.spawnBullet(2, 0, -90, playerX, playerY - 29);
             } else {
                this.spawnBullet(13, 0, -90, playerX, playerY - 19);
-               bombState = 0;
+               chargeState = 0;
             }
             break;
          case 4:
-            if (bombState != 2) {
+            if (chargeState != 2) {
                this.spawnBullet(2, 0, -120, playerX, playerY - 19);
                this.spawnBullet(2, 0, -90, playerX, playerY - 34);
             } else {
                this.spawnBullet(13, 0, -90, playerX, playerY - 19);
-               bombState = 0;
+               chargeState = 0;
             }
             break;
          case 5:
-            if (bombState != 2) {
+            if (chargeState != 2) {
                this.spawnBullet(2, 0, -120, playerX, playerY - 19);
                this.spawnBullet(2, 0, -90, playerX, playerY - 39);
             } else {
                this.spawnBullet(13, 0, -90, playerX, playerY - 19);
-               bombState = 0;
+               chargeState = 0;
             }
             break;
          default:
@@ -2480,7 +2480,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             this.spawnBullet(14, 0, -120, playerX + 11, playerY - 32);
             this.spawnBullet(14, 0, -120, playerX - 17, playerY - 26);
             this.spawnBullet(14, 0, -120, playerX + 17, playerY - 26);
-            bombState = 0;
+            chargeState = 0;
             shootTimer = shootDelay;
             powerLevel = savedPower;
             break;
@@ -2536,9 +2536,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
                         if (enemyHp[j] > 0) {
                            enemyHit[j] = true;
-                           enemyHp[j] -= 10 + bombPower;
-                           if (bombPower != 0) {
-                              bombPower = 0;
+                           enemyHp[j] -= 10 + chargePower;
+                           if (chargePower != 0) {
+                              chargePower = 0;
                            }
 
                            if (frameCounter % 4 < 2) {
@@ -2560,9 +2560,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
                         if (enemyHp[j] > 0) {
                            enemyHit[j] = true;
-                           enemyHp[j] -= 10 + bombPower;
-                           if (bombPower != 0) {
-                              bombPower = 0;
+                           enemyHp[j] -= 10 + chargePower;
+                           if (chargePower != 0) {
+                              chargePower = 0;
                            }
 
                            if (frameCounter % 4 < 2) {
@@ -2583,9 +2583,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                         bulletActive[i] = false;
                      }
 
-                     BossSprite.applyDamage(boss, 10 + bombPower);
-                     if (bombPower != 0) {
-                        bombPower = 0;
+                     BossSprite.applyDamage(boss, 10 + chargePower);
+                     if (chargePower != 0) {
+                        chargePower = 0;
                      }
 
                      if (frameCounter % 4 < 2) {
@@ -3867,7 +3867,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          if ((key == -5 || key == 53) && gaugeEnergy >= 40) {
             charging = true;
-            bombState = 1;
+            chargeState = 1;
          }
 
          if (key == 55) {
@@ -4071,8 +4071,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             charging = false;
             if (gaugeEnergy >= 40 && chargeLevel >= 110) {
                gaugeEnergy -= 25;
-               bombPower = powerLevel * 20;
-               bombState = 2;
+               chargePower = powerLevel * 20;
+               chargeState = 2;
             }
 
             chargeLevel = 0;
