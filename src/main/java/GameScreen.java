@@ -111,7 +111,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private int health = 160;
    private boolean entering = false;
    private boolean soundOn = false;
-   private byte deathTick = 0;
+   private byte enterTick = 0;
    private byte chargeState = 0;
    private byte healTick = 0;
    private byte chargeFrame = 0;
@@ -479,7 +479,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void updatePlayerAnim() {
+   private void animateShotDemo() {
       if (!leftPressed && !rightPressed && selectedPlayer == 1) {
          if (shotMode == 1) {
             if (shotY > 0) {
@@ -547,7 +547,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void updatePlayerMove() {
+   private void animatePlayer() {
       playerAnimTick = (byte)(playerAnimTick < 8 ? playerAnimTick + 1 : 0);
    }
 
@@ -583,8 +583,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
 
          this.updateSelect();
-         this.updatePlayerMove();
-         this.updatePlayerAnim();
+         this.animatePlayer();
+         this.animateShotDemo();
          return;
       case 7:
          if (tick == 0 && mapImage != null) {
@@ -1253,7 +1253,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
       }
 
-      this.updatePlayerMoveOld();
+      this.movePlayer();
       if (invincibleTimer > 0) {
          --invincibleTimer;
       }
@@ -1821,7 +1821,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          powerLevel = 1;
       }
 
-      deathTick = 0;
+      enterTick = 0;
       this.resetKeyFlags();
       alive = true;
       respawnTimer = 0;
@@ -2042,16 +2042,16 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void updatePlayerMoveOld() {
+   private void movePlayer() {
       if (entering) {
-         ++deathTick;
-         if (deathTick < 40) {
+         ++enterTick;
+         if (enterTick < 40) {
             playerY -= 2;
          }
 
-         if (deathTick >= 60) {
+         if (enterTick >= 60) {
             entering = false;
-            deathTick = 0;
+            enterTick = 0;
             entryTimer = 10;
             entryOffset = 0;
          }
