@@ -92,7 +92,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private static Image endImage = null;
    private Image chooseImage = null;
    private Image chooseBgImage = null;
-   private int bannerTimer = 0;
+   private int bombTimer = 0;
    private boolean[] bombUsed = new boolean[]{false, false, false};
    private int playerX;
    private int playerY;
@@ -126,7 +126,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private int[] bulletVy = new int[40];
    private int shootTimer;
    private int shootDelay = 8;
-   private int specialTimer;
+   private int subShotTimer;
    private int tick;
    public int speedScale = 1;
    private boolean moveUp = false;
@@ -1205,7 +1205,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       hitCooldown = 60;
       invincibleTimer = 20;
       shootTimer = invincibleTimer >> 1;
-      specialTimer = 0;
+      subShotTimer = 0;
       playerX = screenWidth / 2;
       playerY = screenHeight + 20;
    }
@@ -1268,12 +1268,12 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       }
 
       if (powerLevel >= 4) {
-         if (specialTimer > 0) {
-            --specialTimer;
+         if (subShotTimer > 0) {
+            --subShotTimer;
          }
 
-         if (specialTimer == 0) {
-            this.fireWeapon();
+         if (subShotTimer == 0) {
+            this.fireSubShots();
          }
       }
 
@@ -1288,12 +1288,12 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
             switch(i) {
             case 0:
-               if (bannerTimer >= 70) {
+               if (bombTimer >= 70) {
                   bombUsed[0] = false;
                }
                break;
             case 1:
-               if (bannerTimer >= 89) {
+               if (bombTimer >= 89) {
                   bombUsed[1] = false;
                }
                break;
@@ -1301,7 +1301,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                break;
             }
 
-            ++bannerTimer;
+            ++bombTimer;
             return;
          }
       }
@@ -1700,7 +1700,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    private void drawGameplay(Graphics g) {
       this.drawScrollBg(g);
-      if (bannerTimer > 0 && bannerTimer < 10 && bannerTimer % 2 == 0) {
+      if (bombTimer > 0 && bombTimer < 10 && bombTimer % 2 == 0) {
          this.drawBgTint(g);
       }
 
@@ -1828,7 +1828,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       hitCooldown = 60;
       invincibleTimer = 20;
       shootTimer = 20;
-      specialTimer = 20;
+      subShotTimer = 20;
       playerX = screenWidth >> 1;
       playerY = screenHeight + 20;
       health = 160;
@@ -2201,10 +2201,10 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.setColor(16777215);
    }
 
-   private void fireSpecial() {
+   private void fireBomb() {
       if (bombs > 0 && alive && !bombUsed[0] && !bombUsed[1] && !bombUsed[2]) {
          hitCooldown = 50;
-         bannerTimer = 0;
+         bombTimer = 0;
          --bombs;
          bombUsed[weaponType] = true;
          switch(weaponType) {
@@ -2233,7 +2233,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    }
 
-   private void fireWeapon() {
+   private void fireSubShots() {
       switch(weaponType) {
       case 0:
          this.spawnBullet(10, 0, -30, playerX - 15, playerY);
@@ -2267,7 +2267,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          return;
       }
 
-      specialTimer = 7;
+      subShotTimer = 7;
    }
 
    private void onPlayerHit() {
@@ -3861,7 +3861,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          break;
       case 7:
          if (key == 48) {
-            this.fireSpecial();
+            this.fireBomb();
             return;
          }
 
