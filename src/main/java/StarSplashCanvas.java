@@ -63,7 +63,7 @@ public final class StarSplashCanvas extends Canvas implements Runnable
 
     private int logoYOffset;
 
-    private int logoXOffset;
+    private int variantYOffset;
     
     public static boolean starsEnabled = true;
     
@@ -454,14 +454,14 @@ public final class StarSplashCanvas extends Canvas implements Runnable
                         starXs[1] = 161;
                         starXs[2] = 251;
                         logoYOffset = 20;
-                        logoXOffset = 0;
+                        variantYOffset = 0;
                         break;
                     case 320:
                         starXs[0] = 49;
                         starXs[1] = 120;
                         starXs[2] = 190;
                         logoYOffset = 58;
-                        logoXOffset = 38;
+                        variantYOffset = 38;
                         break;
                     default:
                         break;
@@ -617,10 +617,10 @@ public final class StarSplashCanvas extends Canvas implements Runnable
                     }
                     if (this.animSteps[stepIndex][(i * 2)] == 5)
                     {
-                        int[] board = new int[] { 0, -1, -1 };
+                        int[] variantDx = new int[] { 0, -1, -1 };
                         if (this.animSteps[stepIndex][(i * 2 + 1)] == animOffsets[0])
                         {
-                            g.drawImage(logoVariantA,x + board[i], 73 + logoXOffset,
+                            g.drawImage(logoVariantA,x + variantDx[i], 73 + variantYOffset,
                                     Graphics.HCENTER 
                                     | Graphics.TOP);
 
@@ -632,7 +632,7 @@ public final class StarSplashCanvas extends Canvas implements Runnable
 
                         } else if (this.animSteps[stepIndex][(i * 2 + 1)] == animOffsets[2])
                         {
-                            g.drawImage(logoVariantB, x + board[i], 72 + logoXOffset,
+                            g.drawImage(logoVariantB, x + variantDx[i], 72 + variantYOffset,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                     } else
