@@ -1346,14 +1346,14 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.fillRect(0, 0, 240, 320);
       g.setColor(255, 255, 0);
       g.drawString("暂停游戏", 90, 150, 0);
-      g.drawString("返回", screenWidth, screenHeight, 40);
+      g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private void drawOptionsScreen(Graphics g) {
-      g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-      g.drawImage(chooseImage, screenWidth >> 1, screenHeight / 3 + menuCursor * 22 + 17, 17);
-      g.drawImage(menuStrImage, screenWidth >> 1, 122, 17);
-      g.drawImage(helpImage, screenWidth >> 1, 122 + menuStrImage.getHeight(), 17);
+      g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(chooseImage, screenWidth >> 1, screenHeight / 3 + menuCursor * 22 + 17, Graphics.HCENTER | Graphics.TOP);
+      g.drawImage(menuStrImage, screenWidth >> 1, 122, Graphics.HCENTER | Graphics.TOP);
+      g.drawImage(helpImage, screenWidth >> 1, 122 + menuStrImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
       g.setClip(131, 145, 20, 21);
       if (musicOn) {
          g.drawImage(switchImage, 131, 145, 0);
@@ -1364,21 +1364,21 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.setClip(0, 0, 240, 320);
       String[] content;
       if (showHelp) {
-         g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, 3);
+         g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
          g.setColor(16777215);
-         drawOutlinedText(g, "帮助", screenWidth / 2, 20, 16777215, 0, 17);
+         drawOutlinedText(g, "帮助", screenWidth / 2, 20, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
          Vector v = wrapText(helpText[1], smallFont, textAreaWidth, '^');
          content = new String[v.size()];
          v.copyInto(content);
          drawTextBlock(g, content, 27, 70, screenWidth, screenHeight, 16777215, 0, 0);
-         g.drawString("返回", screenWidth, screenHeight, 40);
+         g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
       }
 
       if (showQuit) {
-         g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-         drawShadowText(g, "是否返回主菜单", screenWidth / 2, screenHeight / 2, 16777215, 0, 17);
-         drawShadowText(g, "确定", 10, screenHeight - 10, 16777215, 0, 36);
-         drawShadowText(g, "取消", screenWidth - 10, screenHeight - 10, 16777215, 0, 40);
+         g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+         drawShadowText(g, "是否返回主菜单", screenWidth / 2, screenHeight / 2, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
+         drawShadowText(g, "确定", 10, screenHeight - 10, 16777215, 0, Graphics.LEFT | Graphics.BOTTOM);
+         drawShadowText(g, "取消", screenWidth - 10, screenHeight - 10, 16777215, 0, Graphics.RIGHT | Graphics.BOTTOM);
       }
 
    }
@@ -1417,9 +1417,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.drawString("是否清空当前存档？", screenWidth / 2, screenHeight / 2, 17);
-            g.drawString("是", 0, screenHeight, 36);
-            g.drawString("否", screenWidth, screenHeight, 40);
+            g.drawString("是否清空当前存档？", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             return;
          }
 
@@ -1427,8 +1427,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.drawString("当前无存档！", screenWidth / 2, screenHeight / 2, 17);
-            g.drawString("返回", screenWidth, screenHeight, 40);
+            g.drawString("当前无存档！", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             return;
          }
 
@@ -1436,11 +1436,11 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.drawString("尊敬的用户,", screenWidth / 2, screenHeight / 2 - 30, 17);
-            g.drawString("您当前的试玩次数", screenWidth / 2, screenHeight / 2, 17);
-            g.drawString("还有" + trialCount + "次", screenWidth / 2, screenHeight / 2 + 30, 17);
-            g.drawString("试玩", 0, screenHeight, 36);
-            g.drawString("激活", screenWidth, screenHeight, 40);
+            g.drawString("尊敬的用户,", screenWidth / 2, screenHeight / 2 - 30, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("您当前的试玩次数", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("还有" + trialCount + "次", screenWidth / 2, screenHeight / 2 + 30, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("试玩", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("激活", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             return;
          }
 
@@ -1521,7 +1521,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       ++menuIdleTimer;
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
-      g.drawImage(menuImages[0], 0, 0, 20);
+      g.drawImage(menuImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
       switch(subState) {
       case 0:
          ++subState;
@@ -1539,15 +1539,15 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
 
          if (menuCursor == 6) {
-            g.drawString(menuItems[menuCursor], screenWidth / 2 - 20, screenHeight - 70, 17);
+            g.drawString(menuItems[menuCursor], screenWidth / 2 - 20, screenHeight - 70, Graphics.HCENTER | Graphics.TOP);
          } else {
-            g.drawString(menuItems[menuCursor], screenWidth / 2, screenHeight - 70, 17);
+            g.drawString(menuItems[menuCursor], screenWidth / 2, screenHeight - 70, Graphics.HCENTER | Graphics.TOP);
          }
 
          if (soundOn && menuCursor == 6) {
-            g.drawString(soundLabels[0], screenWidth / 2 + 20, screenHeight - 70, 17);
+            g.drawString(soundLabels[0], screenWidth / 2 + 20, screenHeight - 70, Graphics.HCENTER | Graphics.TOP);
          } else if (!soundOn && menuCursor == 6) {
-            g.drawString(soundLabels[1], screenWidth / 2 + 20, screenHeight - 70, 17);
+            g.drawString(soundLabels[1], screenWidth / 2 + 20, screenHeight - 70, Graphics.HCENTER | Graphics.TOP);
          }
          break;
       default:
@@ -1563,16 +1563,16 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.drawImage(selectPlayerImages[3], 25, selectY1, 0);
       g.drawRegion(selectPlayerImages[3], 0, 0, selectPlayerImages[3].getWidth(), selectPlayerImages[3].getHeight(), 2, 180, selectY2, 0);
       if (playerAnimTick >= 0 && playerAnimTick <= 4) {
-         g.drawImage(playerImages[0], selectX1 + 57, 70, 17);
+         g.drawImage(playerImages[0], selectX1 + 57, 70, Graphics.HCENTER | Graphics.TOP);
       } else {
-         g.drawImage(playerImages[1], selectX1 + 57, 70, 17);
+         g.drawImage(playerImages[1], selectX1 + 57, 70, Graphics.HCENTER | Graphics.TOP);
       }
 
       if (selectX2 > -66 && selectX2 < 158) {
          if (playerAnimTick >= 0 && playerAnimTick <= 4) {
-            g.drawImage(playerImages[2], selectX2 + 57, 70, 17);
+            g.drawImage(playerImages[2], selectX2 + 57, 70, Graphics.HCENTER | Graphics.TOP);
          } else {
-            g.drawImage(playerImages[3], selectX2 + 57, 70, 17);
+            g.drawImage(playerImages[3], selectX2 + 57, 70, Graphics.HCENTER | Graphics.TOP);
          }
       }
 
@@ -1608,19 +1608,19 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             if (enemyActive[i]) {
                switch(enemyType[i]) {
                case 10:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 11:
                   if (stage == 2) {
-                     g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                     g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   }
                   break;
                case 12:
                case 13:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 29:
-                  g.drawImage(enemyImages[enemyType[i]][frameCounter % 20 / 10], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][frameCounter % 20 / 10], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                }
 
                enemyFire[i] = false;
@@ -1643,16 +1643,16 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                case 40:
                case 41:
                case 42:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 43:
                case 44:
                case 45:
                case 47:
-                  g.drawImage(enemyImages[40][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[40][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 46:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 48:
                case 54:
@@ -1663,27 +1663,27 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                default:
                   break;
                case 49:
-                  g.drawImage(enemyImages[13][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[13][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 50:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 51:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 52:
                   switch(enemyState[i]) {
                   case 1:
                   case 2:
                   case 3:
-                     g.drawImage(enemyImages[enemyType[i]][1], enemyX[i], enemyY[i], 3);
+                     g.drawImage(enemyImages[enemyType[i]][1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                      break;
                   case 4:
-                     g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                     g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                   }
                   break;
                case 59:
-                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], 3);
+                  g.drawImage(enemyImages[enemyType[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                }
 
                enemyFire[i] = false;
@@ -1779,7 +1779,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       }
 
       ++introCounter;
-      g.drawImage(mapImage, 0, 0, 20);
+      g.drawImage(mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
       g.setColor(introCounter % 2 == 0 ? 16711680 : 16777215);
       g.fillArc(mapDotX - 2, mapDotY - 2, 4, 4, 0, 360);
       g.setClip(32, 280, 162, 2);
@@ -1788,8 +1788,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       if (stage == 1) {
-         g.drawString(stageHints[0], 120, 215, 17);
-         g.drawString(stageHints[1], 120, 250, 17);
+         g.drawString(stageHints[0], 120, 215, Graphics.HCENTER | Graphics.TOP);
+         g.drawString(stageHints[1], 120, 250, Graphics.HCENTER | Graphics.TOP);
       }
 
       if (stage == 2) {
@@ -1869,38 +1869,38 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private void drawRanking(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
-      g.drawImage(menuImages[1], 0, 0, 20);
+      g.drawImage(menuImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
       g.setColor(16777215);
-      drawOutlinedText(g, "排行榜", screenWidth / 2, 20, 16777215, 0, 17);
+      drawOutlinedText(g, "排行榜", screenWidth / 2, 20, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
 
       for(int i = 0; i < highScores.length; ++i) {
          this.drawNumberText(g, 1, i + 1 + "", 20, 120 + i * 20);
          this.drawNumberText(g, 1, highScores[i] + "", (screenWidth >> 1) + 10, 120 + i * 20);
       }
 
-      g.drawString("返回", screenWidth, screenHeight, 40);
+      g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private void drawHelp(Graphics g) {
-      g.drawImage(menuImages[1], 0, 0, 20);
+      g.drawImage(menuImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
       g.setColor(16777215);
-      drawOutlinedText(g, "帮助", screenWidth / 2, 20, 16777215, 0, 17);
+      drawOutlinedText(g, "帮助", screenWidth / 2, 20, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
       Vector v = wrapText(helpText[1], smallFont, textAreaWidth, '^');
       String[] content = new String[v.size()];
       v.copyInto(content);
       drawTextBlock(g, content, 27, 70, screenWidth, screenHeight, 16777215, 0, 0);
-      g.drawString("返回", screenWidth, screenHeight, 40);
+      g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private void drawAbout(Graphics g) {
-      g.drawImage(menuImages[1], 0, 0, 20);
+      g.drawImage(menuImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
       g.setColor(16777215);
-      drawOutlinedText(g, "关于", screenWidth / 2, 20, 16777215, 0, 17);
+      drawOutlinedText(g, "关于", screenWidth / 2, 20, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
       Vector v = wrapText(aboutText[1], smallFont, textAreaWidth, '^');
       String[] content = new String[v.size()];
       v.copyInto(content);
       drawTextBlock(g, content, 27, 70, screenWidth, screenHeight, 16777215, 0, 0);
-      g.drawString("返回", screenWidth, screenHeight, 40);
+      g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private static void drawEnd(Graphics g) {
@@ -1908,15 +1908,15 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    }
 
    private void drawScrollBg(Graphics g) {
-      g.drawImage(stageBackground[0], 0, tick % (screenHeight + 1), 20);
-      g.drawImage(stageBackground[0], 0, tick % (screenHeight + 1) - screenHeight, 20);
+      g.drawImage(stageBackground[0], 0, tick % (screenHeight + 1), Graphics.LEFT | Graphics.TOP);
+      g.drawImage(stageBackground[0], 0, tick % (screenHeight + 1) - screenHeight, Graphics.LEFT | Graphics.TOP);
    }
 
    private void drawGameOver(Graphics g) {
       if (lives <= 0) {
          if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
             g.setClip(screenWidth - overImage.getWidth() >> 1, screenHeight >> 1, overImage.getWidth(), overImage.getHeight());
-            g.drawImage(overImage, screenWidth >> 1, screenHeight >> 1, 17);
+            g.drawImage(overImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
          }
 
          if (gameOverTimer >= 100) {
@@ -1980,51 +1980,51 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             }
 
             if (selectedPlayer == 1) {
-               g.drawImage(playerImages[0], playerX, playerY, 3);
+               g.drawImage(playerImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-               g.drawImage(playerImages[2], playerX, playerY, 3);
+               g.drawImage(playerImages[2], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
-            g.drawRegion(shadowImages[0], 0, 0, shadowImages[0].getWidth(), shadowImages[0].getHeight(), 0, playerX + 5, playerY + 20, 3);
+            g.drawRegion(shadowImages[0], 0, 0, shadowImages[0].getWidth(), shadowImages[0].getHeight(), 0, playerX + 5, playerY + 20, Graphics.HCENTER | Graphics.VCENTER);
          } else {
             if (charging && chargeLevel >= 100) {
                if (chargeFrame >= 0 && chargeFrame < 2) {
-                  g.drawImage(chargeImages[2], playerX, playerY, 3);
+                  g.drawImage(chargeImages[2], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                } else if (chargeFrame >= 2 && chargeFrame < 4) {
-                  g.drawImage(chargeImages[3], playerX, playerY, 3);
+                  g.drawImage(chargeImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                } else if (chargeFrame >= 4 && chargeFrame < 6) {
-                  g.drawImage(chargeImages[4], playerX, playerY, 3);
+                  g.drawImage(chargeImages[4], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
 
             if (hitCooldown > 0 && hitCooldown % 3 == 0 || hitCooldown <= 0) {
-               g.drawImage(shadowImages[0], playerX + 5, playerY + 20, 3);
+               g.drawImage(shadowImages[0], playerX + 5, playerY + 20, Graphics.HCENTER | Graphics.VCENTER);
                if (tick % 8 >= 0 && tick % 8 <= 3) {
                   if (selectedPlayer == 1) {
-                     g.drawImage(playerImages[0], playerX, playerY, 3);
+                     g.drawImage(playerImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                   } else {
-                     g.drawImage(playerImages[2], playerX, playerY, 3);
+                     g.drawImage(playerImages[2], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                   }
                } else if (tick % 8 >= 4 && tick % 8 <= 7) {
                   if (selectedPlayer == 1) {
-                     g.drawImage(playerImages[1], playerX, playerY, 3);
+                     g.drawImage(playerImages[1], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                   } else {
-                     g.drawImage(playerImages[3], playerX, playerY, 3);
+                     g.drawImage(playerImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                   }
                }
             }
 
             if (powerLevel >= 4) {
-               g.drawImage(subShotImage, playerX - 20, playerY + 4, 3);
-               g.drawImage(subShotImage, playerX + 20, playerY + 4, 3);
+               g.drawImage(subShotImage, playerX - 20, playerY + 4, Graphics.HCENTER | Graphics.VCENTER);
+               g.drawImage(subShotImage, playerX + 20, playerY + 4, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
 
          if (charging && chargeLevel < 100) {
             if (chargeFrame >= 0 && chargeFrame < 2) {
-               g.drawImage(chargeImages[0], playerX, playerY, 3);
+               g.drawImage(chargeImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-               g.drawImage(chargeImages[1], playerX, playerY, 3);
+               g.drawImage(chargeImages[1], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
       } else if (respawnTimer < 40) {
@@ -2096,7 +2096,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          int id = subString.hashCode() - 32;
          if (type == 1) {
             g.setClip(x, y, fontCharWidth, numberFont.getHeight());
-            g.drawImage(numberFont, x - (id - 16) * fontCharWidth, y, 20);
+            g.drawImage(numberFont, x - (id - 16) * fontCharWidth, y, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -2542,9 +2542,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                            }
 
                            if (frameCounter % 4 < 2) {
-                              g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                              g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                            } else {
-                              g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, 3);
+                              g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                            }
                         }
 
@@ -2566,9 +2566,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                            }
 
                            if (frameCounter % 4 < 2) {
-                              g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                              g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                            } else {
-                              g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, 3);
+                              g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                            }
                         }
 
@@ -2589,9 +2589,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                      }
 
                      if (frameCounter % 4 < 2) {
-                        g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                        g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                      } else {
-                        g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, 3);
+                        g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                      }
                   }
                   break;
@@ -2637,34 +2637,34 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             if (bulletActive[i]) {
                switch(bulletType[i]) {
                case 0:
-                  g.drawImage(shot1Images[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot1Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 1:
-                  g.drawImage(shot2Images[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot2Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 2:
-                  g.drawImage(shot2Images[1], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot2Images[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 5:
-                  g.drawImage(sa3Images[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(sa3Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 10:
-                  g.drawImage(shotDanImages[0], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shotDanImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 11:
-                  g.drawImage(shotDanImages[1], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shotDanImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 12:
-                  g.drawImage(shotDanImages[3], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shotDanImages[3], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 13:
-                  g.drawImage(shot2Images[2], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot2Images[2], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 14:
-                  g.drawImage(shot2Images[3], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot2Images[3], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 15:
-                  g.drawImage(shot2Images[4], bulletX[i] / 10, bulletY[i] / 10, 3);
+                  g.drawImage(shot2Images[4], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                default:
                   break;
@@ -3513,10 +3513,10 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             case 1:
             case 2:
             case 3:
-               g.drawImage(enemyShotImages[enemyBulletType[i]][0], enemyBulletX[i] / 10, enemyBulletY[i] / 10, 3);
+               g.drawImage(enemyShotImages[enemyBulletType[i]][0], enemyBulletX[i] / 10, enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
                break;
             case 4:
-               g.drawImage(enemyShotImages[enemyBulletType[i]][frameCounter % 8 / 2], enemyBulletX[i] / 10, enemyBulletY[i] / 10, 3);
+               g.drawImage(enemyShotImages[enemyBulletType[i]][frameCounter % 8 / 2], enemyBulletX[i] / 10, enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
       }
@@ -3576,7 +3576,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private void drawItems(Graphics g) {
       for(int i = 9; i >= 0; --i) {
          if (itemActive[i] && itemType[i] <= 3) {
-            g.drawImage(itemImages[itemType[i]][frameCounter % 10 / 5], itemX[i], itemY[i], 3);
+            g.drawImage(itemImages[itemType[i]][frameCounter % 10 / 5], itemX[i], itemY[i], Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 
