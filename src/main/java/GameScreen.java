@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordEnumeration;
@@ -222,7 +223,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private String[] aboutText;
    private String[] helpText;
    private static final int textAreaWidth = screenWidth - 20;
-   public static Font smallFont = Font.getFont(0, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static final int chineseWidth = smallFont.charWidth('\u4e2d') > 0 ? smallFont.charWidth('\u4e2d') : smallFont.stringWidth("qn");
    public static final int lineHeight;
    private int[] cloudPos;
@@ -1343,7 +1344,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
    private static void drawPause(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       g.setColor(255, 255, 0);
       g.drawString("暂停游戏", 90, 150, 0);
       g.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1361,7 +1362,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          g.drawImage(switchImage, 111, 145, 0);
       }
 
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, screenWidth, screenHeight);
       String[] content;
       if (showHelp) {
          g.drawImage(chooseBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -1389,7 +1390,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    }
 
    private void drawState(Graphics g) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       switch(state) {
       case 0:
          this.playMusic();
@@ -1561,7 +1562,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.drawImage(selectPlayerImages[0], selectX1, 185, 0);
       g.drawImage(selectPlayerImages[1], selectX2, 185, 0);
       g.drawImage(selectPlayerImages[3], 25, selectY1, 0);
-      g.drawRegion(selectPlayerImages[3], 0, 0, selectPlayerImages[3].getWidth(), selectPlayerImages[3].getHeight(), 2, 180, selectY2, 0);
+      g.drawRegion(selectPlayerImages[3], 0, 0, selectPlayerImages[3].getWidth(), selectPlayerImages[3].getHeight(), Sprite.TRANS_MIRROR, 180, selectY2, 0);
       if (playerAnimTick >= 0 && playerAnimTick <= 4) {
          g.drawImage(playerImages[0], selectX1 + 57, 70, Graphics.HCENTER | Graphics.TOP);
       } else {
@@ -1628,7 +1629,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             } else if (enemyFlash[i] < 15) {
                drawBombFlash2(g, enemyFlash[i], enemyX[i], enemyY[i]);
                ++enemyFlash[i];
-               g.setClip(0, 0, 240, 320);
+               g.setClip(0, 0, screenWidth, screenHeight);
             }
          }
       }
@@ -1691,7 +1692,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             } else if (enemyFlash[i] < 15) {
                drawBombFlash2(g, enemyFlash[i], enemyX[i], enemyY[i]);
                ++enemyFlash[i];
-               g.setClip(0, 0, 240, 320);
+               g.setClip(0, 0, screenWidth, screenHeight);
             }
          }
       }
@@ -1785,7 +1786,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.setClip(32, 280, 162, 2);
       g.setColor(16711680);
       g.fillRect(42, 280, mapProgress * 162 / 30, 2);
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, screenWidth, screenHeight);
       g.setColor(0);
       if (stage == 1) {
          g.drawString(stageHints[0], 120, 215, Graphics.HCENTER | Graphics.TOP);
@@ -1985,7 +1986,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                g.drawImage(playerImages[2], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
-            g.drawRegion(shadowImages[0], 0, 0, shadowImages[0].getWidth(), shadowImages[0].getHeight(), 0, playerX + 5, playerY + 20, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawRegion(shadowImages[0], 0, 0, shadowImages[0].getWidth(), shadowImages[0].getHeight(), Sprite.TRANS_NONE, playerX + 5, playerY + 20, Graphics.HCENTER | Graphics.VCENTER);
          } else {
             if (charging && chargeLevel >= 100) {
                if (chargeFrame >= 0 && chargeFrame < 2) {
