@@ -3716,7 +3716,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          if (subState == 3) {
             switch(key) {
             case -2:
-            case 56:
+            case KEY_NUM8:
                ++menuCursor;
                if (menuCursor >= 8) {
                   menuCursor = 0;
@@ -3725,7 +3725,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                menuIdleTimer = 0;
                return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                --menuCursor;
                if (menuCursor < 0) {
                   menuCursor = 7;
@@ -3734,7 +3734,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                menuIdleTimer = 0;
                return;
             default:
-               if (key != -6 && key != -5 && key != 53) {
+               if (key != -6 && key != -5 && key != KEY_NUM5) {
                   break;
                }
 
@@ -3797,7 +3797,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       case 4:
          switch(key) {
          case -5:
-         case 53:
+         case KEY_NUM5:
             if (!slidingIn && !slidingOut) {
                this.loadStep(0, false, 0);
                this.loadStep(3, false, 30);
@@ -3806,7 +3806,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             }
             break;
          case -4:
-         case 54:
+         case KEY_NUM6:
             if (!rightPressed && !leftPressed) {
                rightPressed = true;
                if (selectedPlayer == 1) {
@@ -3824,7 +3824,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             }
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             if (!leftPressed && !rightPressed) {
                leftPressed = true;
                if (selectedPlayer == 1) {
@@ -3861,17 +3861,17 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
          break;
       case 7:
-         if (key == 48) {
+         if (key == KEY_NUM0) {
             this.fireBomb();
             return;
          }
 
-         if ((key == -5 || key == 53) && gaugeEnergy >= 40) {
+         if ((key == -5 || key == KEY_NUM5) && gaugeEnergy >= 40) {
             charging = true;
             chargeState = 1;
          }
 
-         if (key == 55) {
+         if (key == KEY_NUM7) {
             if (selectedPlayer == 1) {
                if (weaponType == 2) {
                   weaponType = 0;
@@ -3887,19 +3887,19 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          switch(key) {
          case -4:
-         case 54:
+         case KEY_NUM6:
             moveRight = true;
             return;
          case -3:
-         case 52:
+         case KEY_NUM4:
             moveLeft = true;
             return;
          case -2:
-         case 56:
+         case KEY_NUM8:
             moveDown = true;
             return;
          case -1:
-         case 50:
+         case KEY_NUM2:
             moveUp = true;
             return;
          default:
@@ -3936,7 +3936,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          }
 
          if (showQuit) {
-            if (key != -6 && key != -5 && key != 53) {
+            if (key != -6 && key != -5 && key != KEY_NUM5) {
                if (key != -7) {
                   return;
                }
@@ -3961,7 +3961,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
          switch(key) {
          case -2:
-         case 56:
+         case KEY_NUM8:
             ++menuCursor;
             if (menuCursor > 3) {
                menuCursor = 0;
@@ -3969,7 +3969,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
             return;
          case -1:
-         case 50:
+         case KEY_NUM2:
             --menuCursor;
             if (menuCursor < 0) {
                menuCursor = 3;
@@ -3977,7 +3977,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
 
             return;
          default:
-            if (key != -5 && key != 53 && key != -6) {
+            if (key != -5 && key != KEY_NUM5 && key != -6) {
                break;
             }
 
@@ -4021,7 +4021,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             return;
          }
 
-         if (key != -6 && key != 53 && key != -5) {
+         if (key != -6 && key != KEY_NUM5 && key != -5) {
             break;
          }
 
@@ -4034,7 +4034,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             return;
          }
 
-         if (key != -6 && key != 53 && key != -5) {
+         if (key != -6 && key != KEY_NUM5 && key != -5) {
             break;
          }
 
@@ -4052,23 +4052,23 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       case 7:
          switch(key) {
          case -4:
-         case 54:
+         case KEY_NUM6:
             moveRight = false;
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             moveLeft = false;
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             moveDown = false;
             break;
          case -1:
-         case 50:
+         case KEY_NUM2:
             moveUp = false;
             break;
          case -5:
-         case 53:
+         case KEY_NUM5:
             charging = false;
             if (gaugeEnergy >= 40 && chargeLevel >= 110) {
                gaugeEnergy -= 25;
