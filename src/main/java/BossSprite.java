@@ -595,15 +595,14 @@ public final class BossSprite{
 			break;
 		    case 2:
 			{
-			    int t_ = t - 0;
 			    if (t >= 0 && t <= 5){
 				if (slots[slot_][2] < 0)
-				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40 - t_ * 7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 40 - t * 7, 30 + t * 3, 999);
 				else if (slots[slot_][2] > 0)
-				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40 + t_ * 7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -40 + t * 7, 30 + t * 3, 999);
 				else {
-				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 7 + t_ * 7, 30 + t_ * 3, 999);
-				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -7 + t_ * -7, 30 + t_ * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], 7 + t * 7, 30 + t * 3, 999);
+				    GameScreen.spawnEnemyBulletFor(owner,2, x + slots[slot_][0], y + slots[slot_][1], -7 + t * -7, 30 + t * 3, 999);
 				}
 				if (t == 5 && i == pattern.length-1) return true;
 			    }

@@ -2087,8 +2087,6 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       String subString = null;
       int x = 0;
       int y = 0;
-      int alphaWidth = 0;
-      int alphaHeight = 0;
 
       for(int i = 0; i < num.length(); ++i) {
          subString = num.substring(i, i + 1);
@@ -3667,8 +3665,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
          vy = toY < fromY ? -4 : 4;
       }
 
-      int[] v = new int[]{vx * distance, vy * distance};
-      return v;
+      return new int[]{vx * distance, vy * distance};
    }
 
    private static void logMessage(String message) {
