@@ -231,7 +231,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
    private int cloudTimer;
    public int canvasWidth;
    public int canvasHeight;
-   private StarSplashCanvas loadingScreen;
+   private StarSplashCanvas splashScreen;
    public static boolean isFullVersion;
    public static int trialCount;
    public static boolean showTrialDialog;
@@ -1407,7 +1407,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             System.gc();
          }
 
-         this.initLoading();
+         this.showSplash();
          return;
       case 2:
          this.playMusic();
@@ -4358,9 +4358,9 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
       g.drawImage(endLogoImage, 0, 0, 0);
    }
 
-   private void initLoading() {
-      if (loadingScreen == null) {
-         loadingScreen = new StarSplashCanvas(MainMidlet.instance, Display.getDisplay(MainMidlet.instance).getCurrent(), screenWidth, screenHeight, true);
+   private void showSplash() {
+      if (splashScreen == null) {
+         splashScreen = new StarSplashCanvas(MainMidlet.instance, Display.getDisplay(MainMidlet.instance).getCurrent(), screenWidth, screenHeight, true);
       }
 
    }
