@@ -4215,6 +4215,7 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
             if (count <= 4) {
                highScores[count++] = Integer.parseInt(s);
             } else {
+               int value = Integer.parseInt(s);
                int low = 0;
                for(int i = 1; i <= 4; ++i) {
                   if (highScores[i] < highScores[low]) {
@@ -4222,8 +4223,8 @@ public final class GameScreen extends FullCanvas implements Runnable, OrderListe
                   }
                }
 
-               if (Integer.parseInt(s) > highScores[low]) {
-                  highScores[low] = Integer.parseInt(s);
+               if (value > highScores[low]) {
+                  highScores[low] = value;
                }
             }
 
